@@ -137,11 +137,7 @@ public class BootTest {
 	@Test
 	public void exitSavesAndEndsTheMidlet() throws Exception {
 		this.play = Play.start().toMenu();
-		for (int i = 0; i < 6; i++) {
-			this.play.press(Play.DOWN);
-			this.play.frames(8);
-		}
-		this.play.press(Play.FIRE);
+		this.play.menu(6);
 		this.play.waitFor("the loop to stop", new Play.Condition() {
 			public boolean holds() {
 				return BootTest.this.play.screen.paused;

@@ -102,6 +102,15 @@ class Play {
 	}
 
 	// stops the loop, which saves and destroys the MIDlet, and gives the host time to let it go
+	// chooses entry index of the main menu, from the top
+	void menu(int index) throws InterruptedException {
+		for (int i = 0; i < index; i++) {
+			this.press(DOWN);
+			this.frames(8);
+		}
+		this.press(FIRE);
+	}
+
 	void end() throws InterruptedException {
 		this.screen.stop();
 		Thread.sleep(1000);
