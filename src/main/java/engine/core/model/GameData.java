@@ -12,8 +12,21 @@ public class GameData {
 	 * 8 or 9 by updateMusicTrack), 1 the rider of the intro, 2 soldiers, 3 generals.
 	 */
 	public static short[][] partLayouts = { figure(6, 4, 10), { 29, 0, -20, -54, 0, 30, 0, -10, -78, 0, 31, 0, -15, -70, 0,
-			29, 1, -20, -52, 0, 30, 1, -10, -76, 0, 31, 1, -15, -68, 0 }, figure(1, 5, 10), figure(10, 5, 10) };
-	public static byte[] partsPerFrame = { 2, 3, 2, 2 };
+			29, 1, -20, -52, 0, 30, 1, -10, -76, 0, 31, 1, -15, -68, 0 }, figure(1, 5, 10), figure(10, 5, 10),
+			single(13, 4, -10, -40), single(3, 16, -20, -60), single(22, 16, -18, -28), single(24, 16, -10, -60),
+			single(15, 8, -15, -45) };
+	/** Layouts 4 hit spark, 5 tree, 6 bush, 7 rain, 8 skill effect have one part a frame. */
+	public static byte[] partsPerFrame = { 2, 3, 2, 2, 1, 1, 1, 1, 1 };
+
+	// one part a frame; frame f uses region f of the picture
+	private static short[] single(int picture, int frames, int dx, int dy) {
+		short[] parts = new short[frames * 5];
+		for (int f = 0; f < frames; f++) {
+			short[] frame = { (short) picture, (short) f, (short) dx, (short) dy, 0 };
+			System.arraycopy(frame, 0, parts, f * 5, 5);
+		}
+		return parts;
+	}
 
 	// two parts per frame: the body, then the armour over it; frame f uses region f of both
 	private static short[] figure(int body, int armour, int frames) {
@@ -199,7 +212,7 @@ public class GameData {
 	public static short[][] dialogIndex = { { 1, -2 }, { -3, 4 }, { 6 } };
 	public static String[] dialogTexts = { "", "Qu\u00e2n Ta\u0300o \u0111a\u0303 \u0111\u00ea\u0301n, chu\u00e2\u0309n bi\u0323 ra tr\u00e2\u0323n!", "Theo ta, gi\u00ea\u0301t h\u00ea\u0301t qu\u00e2n gi\u0103\u0323c!",
 			"Ke\u0309 na\u0300o da\u0301m ca\u0309n \u0111\u01b0\u01a1\u0300ng ta?", "T\u01b0\u01a1\u0301ng gi\u0103\u0323c \u0111a\u0303 xu\u00e2\u0301t hi\u00ea\u0323n!", "",
-			"Ta\u0300o Tha\u0301o ha\u0323i cha ta.|Ta th\u00ea\u0300 ba\u0301o thu\u0300.|T\u00e2y L\u01b0\u01a1ng kh\u01a1\u0309i binh,|qu\u00e2n Ta\u0300o \u0111ang t\u01a1\u0301i.|Ha\u0303y gi\u01b0\u0303 doanh tra\u0323i,|\u0111a\u0301nh tan ti\u00ean phong." };
+			"Ta\u0300o Tha\u0301o ha\u0323i cha ta.|T\u00e2y L\u01b0\u01a1ng kh\u01a1\u0309i binh,|pha\u0301 ti\u00ean phong Ta\u0300o!" };
 	/** 0 the objective's title, 1 its description, 2 and 3 step names, 4 the counter's label. */
 	public static String[] questTexts = { "\u0110a\u0301nh tan ti\u00ean phong", "Gi\u00ea\u0301t qu\u00e2n \u0111i\u0323ch trong khu v\u01b0\u0323c r\u00f4\u0300i ha\u0323 t\u01b0\u01a1\u0301ng \u0111i\u0323ch.",
 			"Gi\u00ea\u0301t \u0111i\u0323ch", "Gi\u01b0\u0303 v\u01b0\u0303ng", "\u0110a\u0303 gi\u00ea\u0301t: " };
@@ -240,6 +253,33 @@ public class GameData {
 			levelExp[level] = level * level * 50 + level * 100;
 		}
 	}
+
+	/** The maps (tile groups) of each stage's phases. */
+	public static byte[][] stagePhases = { { 0, 1, 2 }, { 0, 2, 3 }, { 0, 3, 4 }, { 1, 3, 5 }, { 0, 2, 4, 5 },
+			{ 1, 2, 4, 5 }, { 0, 1, 3, 5 }, { 2, 3, 4, 5 } };
+	/** Terrain of each stage, as updateMusicTrack takes it. */
+	public static byte[] stageTerrains = { 0, 1, 2, 3, 4, 5, 6, 7 };
+	/** 1 where rain falls over the stage's maps. */
+	public static byte[] stageWeather = { 0, 0, 0, 1, 0, 0, 0, 1 };
+	/**
+	 * Scenery of each map: entries of layer (0 under the fighters, 1 over them), layout, frame, x,
+	 * y.
+	 */
+	public static short[][] scenery = { { 0, 5, 0, 60, 230, 0, 5, 1, 300, 230, 1, 6, 0, 200, 300 },
+			{ 0, 5, 2, 100, 230, 0, 5, 3, 400, 230, 0, 5, 2, 650, 230, 1, 6, 1, 500, 300 },
+			{ 0, 5, 4, 80, 230, 0, 5, 5, 260, 230, 0, 5, 4, 440, 230, 0, 5, 5, 620, 230, 1, 6, 2, 350, 300 },
+			{ 0, 5, 6, 150, 230, 0, 5, 7, 600, 230, 1, 6, 3, 300, 300, 1, 6, 3, 800, 300 },
+			{ 0, 5, 8, 200, 230, 0, 5, 9, 520, 230, 1, 6, 4, 100, 300 },
+			{ 0, 5, 10, 120, 230, 0, 5, 11, 480, 230, 0, 5, 10, 840, 230, 1, 6, 5, 650, 300 } };
+	/**
+	 * Objectives: steps of kind (0 kills counted up to goal, 1 every enemy of the phase beaten),
+	 * goal, and seconds to do it in or -1. Phase p of a stage takes objective p % 3.
+	 */
+	public static short[][][] quests = { { { 0, 6, -1 }, { 1, 0, -1 } }, { { 1, 0, 90 } }, { { 0, 4, -1 }, { 1, 0, 120 } } };
+	/** Title and description of each objective. */
+	public static String[] questInfo = { "\u0110a\u0301nh tan ti\u00ean phong", "Gi\u00ea\u0301t 6 qu\u00e2n r\u00f4\u0300i ha\u0323 h\u00ea\u0301t.",
+			"Pha\u0301 vo\u0300ng v\u00e2y", "Ha\u0323 h\u00ea\u0301t \u0111i\u0323ch trong 90 gi\u00e2y.", "Che\u0301m t\u01b0\u01a1\u0301ng \u0111oa\u0323t c\u01a1\u0300",
+			"Gi\u00ea\u0301t 4 qu\u00e2n, ha\u0323 h\u00ea\u0301t trong 120 gi\u00e2y." };
 
 	/** Messages a purchase of each shop item takes. */
 	public static byte[] smsCounts = { 2, 2, 1, 1, 1 };

@@ -26,6 +26,14 @@ public class GameEngine {
 	// width of the intro's tile strip, drawn twice side by side
 	static final int INTRO_STRIP = 943;
 
+	// what a unit does
+	static final int STAND = 0, WALK = 1, ATTACK = 2, HURT = 3, DEAD = 4;
+	// the ground line that units stand on
+	static final int GROUND = 230;
+	// steps of a phase: the fade, the walk in on black, the start dialog, the objective, the fight
+	static final int PHASE_FADE = 0, PHASE_WALK_IN = 1, PHASE_DIALOG = 2, PHASE_OFFER = 3, PHASE_FIGHT = 4,
+			PHASE_DONE = 5;
+
 	GameHost host;
 	MIDlet midlet;
 	static Random randomizer = new Random();
@@ -114,6 +122,21 @@ public class GameEngine {
 	public int terrainId = -1;
 
 	// the field
+	int phaseStep = PHASE_FADE;
+	// waves of soldiers sent so far, and how many the phase has
+	int wave = 0;
+	int waveCount = 2;
+	// the phase's general once it has come
+	Unit general = null;
+	int phaseTicks = 0;
+	int damageTaken = 0;
+	// ranks of the phases played in this stage, added up for the victory's rank
+	int stageRankSum = 0;
+	boolean chainQueued = false;
+	boolean showBoxes = false;
+	// the state a dialog or the reward screen returns to
+	int dialogReturn = 15;
+	int rewardReturn = 25;
 	public Unit player = new Unit(0, 0, 0, 0, GameData.levelStats[2]);
 	public Unit[] commanders = { GameData.cardUnits[1] };
 	public int commanderIndex = -1;
@@ -324,6 +347,24 @@ public class GameEngine {
 				}
 			}
 			break;
+		case 14:
+			this.updateStageLoading();
+			break;
+		case 15:
+			this.updateField();
+			break;
+		case 16:
+			this.dialogProgress++;
+			break;
+		case 26:
+			if (this.victoryStars < 5 && this.tick % 12 == 0) {
+				this.victoryStars++;
+				this.shakeTimer = 6;
+			}
+			if (this.shakeTimer > 0) {
+				this.shakeTimer--;
+			}
+			break;
 		case 9:
 			if (!this.pauseNotified) {
 				this.pauseNotified = true;
@@ -337,6 +378,9 @@ public class GameEngine {
 			break;
 		default:
 			break;
+		}
+		if (this.popupType >= 0 && this.gameState != 15) {
+			this.updatePopup();
 		}
 	}
 
@@ -431,6 +475,42 @@ public class GameEngine {
 		case 13:
 			this.host.drawStageSelect();
 			break;
+		case 14:
+			this.host.drawLoadingBar();
+			break;
+		case 15:
+			this.host.drawWorldView();
+			if (this.showBoxes) {
+				this.drawBoxes();
+			}
+			break;
+		case 16:
+			this.host.drawTurnPanel();
+			break;
+		case 19:
+			this.host.drawEquipment();
+			break;
+		case 22:
+			this.host.drawTaskMenu();
+			break;
+		case 23:
+			this.host.drawTaskSettlement();
+			break;
+		case 24:
+			this.host.drawRewardScreen();
+			break;
+		case 25:
+			this.host.drawEvaluation();
+			break;
+		case 26:
+			this.host.drawVictory();
+			break;
+		case 28:
+			this.host.drawChallengeInfo();
+			break;
+		case 32:
+			this.host.drawPursuitSelect();
+			break;
 		case 35:
 			this.host.drawIdle();
 			break;
@@ -449,6 +529,13 @@ public class GameEngine {
 		}
 		this.keysHeld |= 1 << action;
 		boolean fire = action == 4 || action == 5;
+		if (this.popupType >= 0) {
+			// a popup that waits for its key takes fire or key 0; the others let no key through
+			if (this.popupDuration == 0 && (action == 4 || action == 14)) {
+				this.closePopup();
+			}
+			return;
+		}
 		switch (this.gameState) {
 		case 2:
 			if (this.introPhase == 0 && (action == 5 || action == 6)) {
@@ -520,6 +607,33 @@ public class GameEngine {
 			break;
 		case 13:
 			this.stageSelectKey(action);
+			break;
+		case 15:
+			this.fieldKey(action);
+			break;
+		case 16:
+			this.dialogKey(action);
+			break;
+		case 22:
+			this.taskKey(action);
+			break;
+		case 23:
+			this.settlementKey(action);
+			break;
+		case 24:
+			this.rewardKey(action);
+			break;
+		case 25:
+			this.evaluationKey(action);
+			break;
+		case 26:
+			this.victoryKey(action);
+			break;
+		case 28:
+		case 32:
+			if (action == 6) {
+				this.setState(13);
+			}
 			break;
 		default:
 			break;
@@ -622,8 +736,17 @@ public class GameEngine {
 		this.setState(13);
 	}
 
+	// stage select and loading
+
 	void stageSelectKey(int action) {
-		if (action == 0 && this.stage > 0) {
+		if (this.stageMenuMode == 1) {
+			if (action == 4) {
+				this.loadStep = 0;
+				this.setState(14);
+			} else if (action == 6) {
+				this.stageMenuMode = 0;
+			}
+		} else if (action == 0 && this.stage > 0) {
 			this.stage--;
 			if (this.stage < this.stageTop) {
 				this.stageTop = (byte) this.stage;
@@ -633,8 +756,904 @@ public class GameEngine {
 			if (this.stage >= this.stageTop + this.stageRows) {
 				this.stageTop = (byte) (this.stage - this.stageRows + 1);
 			}
+		} else if (action == 2) {
+			this.setState(32);
+		} else if (action == 3) {
+			this.setState(28);
+		} else if (action == 4 && this.stageScores[this.stage] >= 0) {
+			this.stageMenuMode = 1;
+			this.phaseList = GameData.stagePhases[this.stage];
+			this.phase = 0;
 		} else if (action == 6) {
 			this.enterMenu();
+		}
+	}
+
+	/**
+	 * One picture of loadQueue[loadStep] a tick, then the stage's look and minimap, then the
+	 * stage's first phase.
+	 */
+	void updateStageLoading() {
+		int[] queue = this.loadQueue[this.loadStep];
+		if (this.tick <= queue.length) {
+			this.host.loadPicture(queue[this.tick - 1]);
+		} else {
+			this.areaIndex = this.stage;
+			this.host.updateMusicTrack(this.stage, GameData.stageTerrains[this.stage]);
+			this.host.loadUnitPicture(this.areaIndex);
+			this.phaseList = GameData.stagePhases[this.stage];
+			this.phase = 0;
+			this.stageRankSum = 0;
+			this.skipAllowed = this.stageScores[this.stage] > 0 ? 1 : 0;
+			this.refreshStats();
+			this.player.hp = this.player.maxHp;
+			this.playMusic(1);
+			this.beginPhase();
+		}
+	}
+
+	// phases
+
+	/**
+	 * A fade starts; a later phase is set up on its first black frame, the stage's first at once
+	 * since no scene is shown yet.
+	 */
+	void beginPhase() {
+		this.setState(15);
+		this.phaseStep = PHASE_FADE;
+		this.cutscene = true;
+		this.fadeType = 1;
+		this.fadeTimer = 0;
+		if (this.phase == 0) {
+			this.setUpPhase();
+		}
+	}
+
+	void setUpPhase() {
+		this.mapIndex = this.phaseList[this.phase];
+		this.tilesetPicture = 37 + this.stage % 2;
+		this.middleLayer.removeAllElements();
+		this.backLayer.removeAllElements();
+		this.frontLayer.removeAllElements();
+		this.player.posX = 0;
+		this.player.posY = GROUND;
+		this.player.lane = 0;
+		this.player.action = STAND;
+		this.player.actionTimer = 0;
+		this.middleLayer.addElement(this.player);
+		this.cameraX = 0;
+		this.general = null;
+		this.commanderIndex = -1;
+		this.wave = 0;
+		this.waveCount = 2 + this.stage / 3;
+		this.phaseTicks = 0;
+		this.damageTaken = 0;
+		this.stageStats = new int[5];
+		this.comboCount = 0;
+		this.comboTimer = 0;
+		for (int i = 0; i < this.damageNumbers.length; i += 4) {
+			this.damageNumbers[i] = -1;
+		}
+		this.setUpScenery();
+		this.questIndex = this.phase % GameData.quests.length;
+		this.questSteps = GameData.quests[this.questIndex];
+		GameData.questTexts[0] = GameData.questInfo[this.questIndex * 2];
+		GameData.questTexts[1] = GameData.questInfo[this.questIndex * 2 + 1];
+		// the last objective of a stage gives equipment of the stage's tier, the others experience
+		this.questReward = this.questIndex == 2 ? this.stage % 3 * 9 + (this.stage < 8 ? this.stage + 1 : 8)
+				: -(60 + this.stage * 40);
+		this.questStatus = 0;
+		this.questStepIndex = -1;
+		this.questCounterIndex = -1;
+		this.killAllGoal = 0;
+		this.questValues = new int[14];
+		this.sceneVisible = false;
+		this.transitionStep = 1;
+		this.sceneFlag = 0;
+		this.phaseStep = PHASE_WALK_IN;
+	}
+
+	void setUpScenery() {
+		short[] data = GameData.scenery[this.mapIndex];
+		int lower = 0;
+		for (int i = 0; i < data.length; i += 5) {
+			lower += data[i] == 0 ? 1 : 0;
+		}
+		this.lowerSprites = new Sprite[lower];
+		this.upperSprites = new Sprite[data.length / 5 - lower];
+		int l = 0;
+		int u = 0;
+		for (int i = 0; i < data.length; i += 5) {
+			Sprite sprite = new Sprite(data[i + 1], data[i + 3], data[i + 4]);
+			sprite.frame = data[i + 2];
+			if (data[i] == 0) {
+				this.lowerSprites[l++] = sprite;
+			} else {
+				this.upperSprites[u++] = sprite;
+			}
+		}
+		// rain over the whole map, half of it in the flickering group
+		this.overlayVisible = GameData.stageWeather[this.stage] > 0;
+		this.blinkGroup = 1;
+		this.overlayLayer = null;
+		if (this.overlayVisible) {
+			int width = GameData.mapWidths[this.mapIndex];
+			this.overlayLayer = new Sprite[width / 40];
+			for (int i = 0; i < this.overlayLayer.length; i++) {
+				this.overlayLayer[i] = new Sprite(7, i * 40 + 20, 90 + i % 3 * 60);
+				this.overlayLayer[i].frame = i % 16;
+				this.overlayLayer[i].group = i % 2;
+			}
+		}
+	}
+
+	void updateField() {
+		if (this.popupType >= 0) {
+			this.updatePopup();
+			return;
+		}
+		if (this.phaseStep == PHASE_FADE) {
+			if (this.fadeType == 2) {
+				this.setUpPhase();
+			}
+			return;
+		}
+		if (this.phaseStep == PHASE_WALK_IN) {
+			// the player walks in on black, then the scene shows and the phase's dialog starts
+			this.transitionStep++;
+			this.player.posX += 3;
+			this.player.animate(1, 2);
+			if (this.transitionStep > 20) {
+				this.sceneVisible = true;
+				this.transitionStep = 0;
+				this.player.frame = 0;
+				this.phaseStep = PHASE_DIALOG;
+				this.openDialog(this.stage == 0 && this.phase == 0 ? 2 : 0, 0);
+			}
+			return;
+		}
+		this.phaseTicks++;
+		if (this.shakeTimer > 0) {
+			this.shakeTimer--;
+		}
+		if (this.slowMode > 0) {
+			this.slowMode--;
+		}
+		if (this.bannerState >= 0) {
+			this.bannerState--;
+		}
+		if (this.comboTimer > 0 && --this.comboTimer == 0) {
+			this.endCombo();
+		}
+		for (int i = 0; i < this.damageNumbers.length; i += 4) {
+			if (this.damageNumbers[i] >= 0) {
+				this.damageNumbers[i]--;
+				this.damageNumbers[i + 3] -= 2;
+			}
+		}
+		this.updatePlayer();
+		for (int i = this.middleLayer.size() - 1; i >= 0; i--) {
+			Unit unit = (Unit) this.middleLayer.elementAt(i);
+			if (unit != this.player) {
+				this.updateEnemy(unit);
+			}
+		}
+		this.updateEffects(this.frontLayer);
+		this.updateEffects(this.backLayer);
+		this.updateCamera();
+		if (this.phaseStep == PHASE_FIGHT) {
+			this.updateWaves();
+			this.updateQuest();
+		}
+	}
+
+	void updateCamera() {
+		int width = GameData.mapWidths[this.mapIndex];
+		int camera = this.centerX - this.player.posX;
+		if (camera < this.screenWidth - width) {
+			camera = this.screenWidth - width;
+		}
+		if (camera > 0) {
+			camera = 0;
+		}
+		// the fade's tiles move with the scene
+		if (this.fadeType > 0 && camera != this.cameraX) {
+			this.host.shiftPositions(camera - this.cameraX, 0);
+		}
+		this.cameraX = camera;
+	}
+
+	// effects that run out leave their layer; the fallen flicker in their last frames
+	void updateEffects(Vector layer) {
+		for (int i = layer.size() - 1; i >= 0; i--) {
+			Effect effect = (Effect) layer.elementAt(i);
+			if (effect.timer > 0) {
+				effect.timer--;
+				if (layer == this.frontLayer) {
+					effect.animate(0, 3);
+				} else {
+					effect.visible = effect.timer > 12 || effect.timer % 2 == 0;
+				}
+			}
+			if (effect.timer == 0) {
+				layer.removeElementAt(i);
+			}
+		}
+	}
+
+	void updatePlayer() {
+		Unit p = this.player;
+		if (p.action == DEAD) {
+			if (--p.actionTimer <= 0) {
+				this.playerFell();
+			}
+			return;
+		}
+		if (p.actionTimer > 0) {
+			p.actionTimer--;
+			if (p.action == ATTACK && p.actionTimer == 3) {
+				this.playerStrike(p.blow);
+			}
+			if (p.action == HURT) {
+				this.moveUnit(p, p.lane == 0 ? -4 : 4);
+			}
+			if (p.actionTimer == 0) {
+				if (p.action == ATTACK && this.chainQueued && p.blow < 3) {
+					this.startBlow(p.blow + 1);
+				} else {
+					p.action = STAND;
+					p.frame = 0;
+				}
+			}
+			return;
+		}
+		int held = this.keysHeld & (1 << 2 | 1 << 3);
+		if (held != 0 && this.phaseStep == PHASE_FIGHT) {
+			p.lane = (held & 1 << 2) != 0 ? 1 : 0;
+			p.action = WALK;
+			this.moveUnit(p, (p.lane == 0 ? 1 : -1) * (p.mountId >= 0 ? 10 : 6));
+			if ((this.tick & 1) == 0) {
+				p.animate(1, 2);
+			}
+		} else {
+			p.action = STAND;
+			p.frame = 0;
+		}
+	}
+
+	void moveUnit(Unit unit, int dx) {
+		int width = GameData.mapWidths[this.mapIndex];
+		unit.posX += dx;
+		if (unit.posX < 12) {
+			unit.posX = 12;
+		}
+		if (unit.posX > width - 12) {
+			unit.posX = width - 12;
+		}
+	}
+
+	void startBlow(int blow) {
+		this.player.action = ATTACK;
+		this.player.blow = blow;
+		this.player.actionTimer = 6;
+		this.player.frame = 2 + blow;
+		this.chainQueued = false;
+	}
+
+	// the third blow of the chain is the heavy one
+	void playerStrike(int blow) {
+		int[] reach = this.attackBox(this.player);
+		for (int i = this.middleLayer.size() - 1; i >= 0; i--) {
+			Unit enemy = (Unit) this.middleLayer.elementAt(i);
+			if (enemy != this.player && enemy.action != DEAD && this.overlaps(reach, this.bodyBox(enemy))) {
+				boolean critical = random(1, 100) <= this.critical;
+				this.hit(this.player, enemy, damage(this.attack * (blow == 3 ? 3 : 2) / 2, enemy.defense, critical));
+				if (blow == 3 || critical) {
+					this.shakeTimer = 6;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Damage of a blow: the attack less half the defense, at least 1, doubled on a critical hit.
+	 */
+	public static int damage(int attack, int defense, boolean critical) {
+		int damage = attack - defense / 2;
+		if (damage < 1) {
+			damage = 1;
+		}
+		return critical ? damage * 2 : damage;
+	}
+
+	/**
+	 * Takes damage off the target, knocks it back and shows the number and a spark; the player's
+	 * hits count to the combo and fill the gauges.
+	 */
+	void hit(Unit from, Unit to, int damage) {
+		to.hp -= damage;
+		if (to.hp < 0) {
+			to.hp = 0;
+		}
+		to.hpRatio = to.hp * 100 / to.maxHp;
+		to.injury = (to.maxHp - to.hp) * 3 / to.maxHp;
+		this.showDamage(damage, to.posX + this.cameraX, to.posY - 60);
+		Effect spark = new Effect(4, to.posX, to.posY);
+		spark.timer = 8;
+		this.frontLayer.addElement(spark);
+		int push = from.posX < to.posX ? 10 : -10;
+		if (to == this.player) {
+			this.stageStats[1]++;
+			this.damageTaken += damage;
+		} else {
+			this.comboCount++;
+			this.comboTimer = 40;
+			this.comboLevel = this.comboCount / 10;
+			this.addEnergy(25);
+			if (to == this.general) {
+				this.commanderIndex = 0;
+			}
+		}
+		if (to.hp == 0) {
+			this.fall(to);
+		} else {
+			to.action = HURT;
+			to.actionTimer = 6;
+			to.frame = 6;
+			to.lane = push > 0 ? 1 : 0;
+			if (to != this.player) {
+				this.moveUnit(to, push);
+			}
+		}
+	}
+
+	// energy fills first, then the super gauge
+	void addEnergy(int amount) {
+		if (this.energy < 1000) {
+			this.energy = Math.min(1000, this.energy + amount);
+		} else {
+			this.superEnergy = Math.min(1000, this.superEnergy + amount);
+		}
+	}
+
+	void showDamage(int value, int x, int y) {
+		for (int i = 0; i < this.damageNumbers.length; i += 4) {
+			if (this.damageNumbers[i] < 0) {
+				this.damageNumbers[i] = this.damageThreshold;
+				this.damageNumbers[i + 1] = value;
+				this.damageNumbers[i + 2] = x;
+				this.damageNumbers[i + 3] = y;
+				return;
+			}
+		}
+	}
+
+	void endCombo() {
+		if (this.comboCount > this.records[1]) {
+			this.records[1] = this.comboCount;
+		}
+		this.comboCount = 0;
+		this.comboLevel = 0;
+	}
+
+	void fall(Unit unit) {
+		unit.action = DEAD;
+		unit.frame = 7;
+		if (unit == this.player) {
+			unit.actionTimer = 20;
+			return;
+		}
+		this.middleLayer.removeElement(unit);
+		unit.timer = 24;
+		this.backLayer.addElement(unit);
+		this.questValues[0]++;
+		this.stageStats[2]++;
+		if (unit == this.general) {
+			this.stageStats[3]++;
+			this.slowMode = 20;
+			this.addExperience(100 + this.stage * 40);
+		} else {
+			this.addExperience(10 + this.stage * 5);
+		}
+	}
+
+	/**
+	 * With a revive left the player stands up again and the reward screen shows the revives left;
+	 * without one the phase is lost.
+	 */
+	void playerFell() {
+		if (this.itemCount > 0) {
+			this.itemCount--;
+			this.player.hp = this.player.maxHp;
+			this.player.hpRatio = 100;
+			this.player.action = STAND;
+			this.player.frame = 0;
+			this.rewardType = 3;
+			this.rewardReturn = 15;
+			this.setState(24);
+		} else {
+			this.showPopup(11, 40);
+		}
+	}
+
+	void updateEnemy(Unit enemy) {
+		if (enemy.cooldown > 0) {
+			enemy.cooldown--;
+		}
+		if (enemy.actionTimer > 0) {
+			enemy.actionTimer--;
+			if (enemy.action == ATTACK && enemy.actionTimer == 4 && this.player.action != DEAD
+					&& this.overlaps(this.attackBox(enemy), this.bodyBox(this.player))) {
+				this.hit(enemy, this.player, damage(enemy.attack, this.defense, false));
+			}
+			if (enemy.actionTimer == 0) {
+				enemy.action = STAND;
+				enemy.frame = 0;
+			}
+			return;
+		}
+		int dx = this.player.posX - enemy.posX;
+		enemy.lane = dx < 0 ? 1 : 0;
+		if (abs(dx) > 30) {
+			enemy.action = WALK;
+			this.moveUnit(enemy, dx < 0 ? -3 : 3);
+			if ((this.tick & 1) == 0) {
+				enemy.animate(1, 2);
+			}
+		} else if (enemy.cooldown == 0 && this.player.action != DEAD) {
+			enemy.action = ATTACK;
+			enemy.actionTimer = 8;
+			enemy.frame = 3;
+			enemy.cooldown = enemy == this.general ? 24 : 40;
+		} else {
+			enemy.action = STAND;
+			enemy.frame = 0;
+		}
+	}
+
+	// body and attack boxes as {x1, y1, x2, y2} in the world
+	int[] bodyBox(Unit unit) {
+		return new int[] { unit.posX - 12, unit.posY - 40, unit.posX + 12, unit.posY };
+	}
+
+	int[] attackBox(Unit unit) {
+		int reach = unit == this.player ? 44 : 36;
+		return unit.lane == 0 ? new int[] { unit.posX, unit.posY - 36, unit.posX + reach, unit.posY - 8 }
+				: new int[] { unit.posX - reach, unit.posY - 36, unit.posX, unit.posY - 8 };
+	}
+
+	boolean overlaps(int[] a, int[] b) {
+		return this.intersects(a[0], a[1], a[2], a[3], b[0], b[1], b[2], b[3]);
+	}
+
+	int enemiesStanding() {
+		return this.middleLayer.size() - 1;
+	}
+
+	/**
+	 * A wave of soldiers comes when the last is beaten, from both edges of the screen; after the
+	 * waves the phase's general arrives with its banner and dialog.
+	 */
+	void updateWaves() {
+		if (this.enemiesStanding() > 0) {
+			return;
+		}
+		int width = GameData.mapWidths[this.mapIndex];
+		if (this.wave < this.waveCount) {
+			this.wave++;
+			for (int i = 0; i < 3 + this.stage / 2; i++) {
+				int x = i % 2 == 0 ? -this.cameraX + this.screenWidth + 20 + i * 20 : -this.cameraX - 20 - i * 20;
+				Unit soldier = new Unit(0, 2, x < 12 ? width - 20 - i * 20 : Math.min(x, width - 12), GROUND,
+						60 + this.stage * 30);
+				soldier.attack = 8 + this.stage * 4;
+				soldier.defense = 2 + this.stage * 2;
+				this.middleLayer.addElement(soldier);
+			}
+		} else if (this.general == null) {
+			this.general = new Unit(1 + (this.stage * 3 + this.phase) % 21, 3, Math.min(width - 20,
+					-this.cameraX + this.screenWidth + 20), GROUND, 400 + this.stage * 150);
+			this.general.attack = 15 + this.stage * 6;
+			this.general.defense = 5 + this.stage * 3;
+			this.middleLayer.addElement(this.general);
+			this.commanders = new Unit[] { this.general };
+			this.commanderIndex = 0;
+			this.bannerIndex = this.stage;
+			this.bannerState = 40;
+			this.openDialog(1, GameData.portraits[this.general.heroId]);
+		}
+	}
+
+	// dialogs and popups
+
+	void openDialog(int type, int portrait) {
+		this.dialogType = type;
+		this.dialogLine = 0;
+		this.dialogProgress = 0;
+		this.portraitIndex = type == 0 ? GameData.portraits[0] : portrait;
+		this.cutscene = true;
+		this.dialogReturn = this.gameState;
+		this.setState(16);
+	}
+
+	void dialogKey(int action) {
+		if (action == 4 && this.dialogProgress >= 4
+				&& this.dialogLine < GameData.dialogIndex[this.dialogType].length - 1) {
+			this.dialogLine++;
+			this.dialogProgress = 0;
+		} else if (action == 14 || action == 4 && this.dialogProgress >= 4) {
+			this.dialogType = -1;
+			this.setState(this.dialogReturn);
+			if (this.phaseStep == PHASE_DIALOG) {
+				this.phaseStep = PHASE_OFFER;
+				this.mapPreview = 0;
+				this.showPopup(10, 40);
+			} else {
+				this.cutscene = false;
+			}
+		}
+	}
+
+	// a popup of duration frames, or one that waits for its key when duration is 0
+	void showPopup(int type, int duration) {
+		this.popupType = type;
+		this.popupTimer = 0;
+		this.popupDuration = duration;
+	}
+
+	void updatePopup() {
+		if (this.popupDuration > 0 && ++this.popupTimer >= this.popupDuration) {
+			this.closePopup();
+		}
+	}
+
+	void closePopup() {
+		int type = this.popupType;
+		this.popupType = -1;
+		if (type == 10 && this.phaseStep == PHASE_OFFER) {
+			this.menuCursor = 0;
+			this.setState(22);
+		} else if (type == 7) {
+			this.setState(23);
+		} else if (type == 11) {
+			this.phaseLost();
+		}
+	}
+
+	void phaseLost() {
+		this.playMusic(0);
+		this.stageMenuMode = 0;
+		this.setState(13);
+	}
+
+	// objectives
+
+	void taskKey(int action) {
+		if (this.menuCursor == 0 && action == 4) {
+			this.questStatus = 1;
+			this.cutscene = false;
+			this.phaseStep = PHASE_FIGHT;
+			this.setState(15);
+			this.startQuestStep(0);
+		} else if (this.menuCursor > 0 && action == 6) {
+			this.setState(15);
+		}
+	}
+
+	void startQuestStep(int index) {
+		this.questStepIndex = index;
+		short[] step = this.questSteps[index];
+		this.questCounterIndex = step[0] == 0 ? 0 : -1;
+		this.questGoal = step[1];
+		this.killAllGoal = step[0] == 1 ? 1 : 0;
+		this.questTimerState = step[2] >= 0 ? 0 : 1;
+		if (step[2] >= 0) {
+			this.questValues[13] = step[2] * 16;
+			this.showPopup(33, 0);
+		}
+	}
+
+	/**
+	 * The running step is done when its count is reached or every enemy of the phase is beaten;
+	 * a timed step that runs out loses the phase.
+	 */
+	void updateQuest() {
+		if (this.questStatus != 1) {
+			return;
+		}
+		short[] step = this.questSteps[this.questStepIndex];
+		boolean done = step[0] == 0 ? this.questValues[0] >= step[1] : this.wave == this.waveCount
+				&& this.general != null && this.general.action == DEAD && this.enemiesStanding() == 0;
+		if (done) {
+			if (this.questStepIndex < this.questSteps.length - 1) {
+				this.startQuestStep(this.questStepIndex + 1);
+			} else {
+				this.completeQuest();
+			}
+		} else if (this.questTimerState == 0 && --this.questValues[13] <= 0) {
+			this.questTimerState = 1;
+			this.showPopup(11, 40);
+		}
+	}
+
+	void completeQuest() {
+		this.questStatus = 2;
+		this.phaseStep = PHASE_DONE;
+		this.questTimerState = 1;
+		this.killAllGoal = 0;
+		this.questCounterIndex = -1;
+		this.endCombo();
+		this.evaluatePhase();
+		this.showPopup(7, 30);
+	}
+
+	/**
+	 * Pays the objective's reward: experience, a consumable at once, or equipment through the
+	 * reward screen.
+	 */
+	void settlementKey(int action) {
+		if (action != 4) {
+			return;
+		}
+		if (this.questReward < 0) {
+			this.addExperience(-this.questReward);
+			this.setState(25);
+		} else if (this.questReward >= 32) {
+			this.useItem(this.questReward);
+			this.setState(25);
+		} else {
+			this.offerEquipment(this.questReward, 25);
+		}
+	}
+
+	void rewardKey(int action) {
+		if (action != 4) {
+			return;
+		}
+		if (this.rewardType == 2 && !this.addToBag()) {
+			// the bag is full: choose a slot to replace
+			this.equipTab = (byte) this.rewardKind;
+			this.menuCursor = 3;
+			this.replaceChoice = -1;
+			this.swapChoice = -1;
+			this.setState(19);
+			return;
+		}
+		this.setState(this.rewardReturn);
+	}
+
+	/**
+	 * stageStats: 0 seconds, 1 hits taken, 2 kills, 3 generals beaten, 4 hp lost in percent. A
+	 * point each for a quick phase, few hits and little hp lost gives the rank.
+	 */
+	void evaluatePhase() {
+		this.stageStats[0] = this.phaseTicks * 60 / 1000;
+		this.stageStats[4] = Math.min(100, this.damageTaken * 100 / this.player.maxHp);
+		this.rankIndex = rank(this.stageStats);
+		this.stageRankSum += this.rankIndex;
+		if (this.records[0] == 0 || this.stageStats[0] < this.records[0]) {
+			this.records[0] = this.stageStats[0];
+		}
+		if (this.stageStats[2] > this.records[2]) {
+			this.records[2] = this.stageStats[2];
+		}
+		if (this.stageStats[3] > this.records[3]) {
+			this.records[3] = this.stageStats[3];
+		}
+	}
+
+	public static int rank(int[] stats) {
+		return (stats[0] < 90 ? 1 : 0) + (stats[1] < 10 ? 1 : 0) + (stats[4] < 30 ? 1 : 0);
+	}
+
+	void evaluationKey(int action) {
+		if (action != 6) {
+			return;
+		}
+		if (this.phase < this.phaseList.length - 1) {
+			this.phase++;
+			this.beginPhase();
+		} else {
+			this.clearStage();
+		}
+	}
+
+	/**
+	 * The stage is cleared with the mean rank of its phases, the next stage opens, and stage
+	 * points one past the cleared one, as drawVictory reads it.
+	 */
+	void clearStage() {
+		int cleared = this.stage;
+		this.rankIndex = this.stageRankSum / this.phaseList.length;
+		this.stageScores[cleared] = Math.max(this.stageScores[cleared], 1 + this.rankIndex);
+		this.ranks[cleared] = Math.max(this.ranks[cleared], this.rankIndex);
+		if (cleared + 1 < this.stageScores.length && this.stageScores[cleared + 1] < 0) {
+			this.stageScores[cleared + 1] = 0;
+		}
+		this.stage = cleared + 1;
+		this.victoryStars = 0;
+		this.saveRecord();
+		this.playMusic(0);
+		this.setState(26);
+	}
+
+	void victoryKey(int action) {
+		if (action != 6 || this.victoryStars < 5) {
+			return;
+		}
+		int cleared = this.stage - 1;
+		this.stage = Math.min(this.stage, GameData.stageNames.length - 1);
+		this.stageTop = (byte) Math.max(0, this.stage - this.stageRows + 1);
+		this.stageMenuMode = 0;
+		if (cleared == GameData.stageNames.length - 1) {
+			this.setState(12);
+		} else if (this.pursuitOf(cleared) >= 0) {
+			this.pursuitIndex = this.pursuitOf(cleared);
+			this.setState(32);
+		} else {
+			this.setState(13);
+		}
+	}
+
+	// the pursuit that a cleared stage opens, or -1
+	int pursuitOf(int stage) {
+		for (int i = 0; i < GameData.pursuitNames.length; i++) {
+			if (GameData.pursuitData[i * GameData.pursuitStride] == stage) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	// experience and items
+
+	/**
+	 * Each level reached shows popup 13 and raises the stats.
+	 */
+	void addExperience(int amount) {
+		this.experience += amount;
+		while (this.level < GameData.levelExp.length - 2 && this.experience >= GameData.levelExp[this.level + 1]) {
+			this.level++;
+			this.showPopup(13, 0);
+		}
+		this.refreshStats();
+	}
+
+	void refreshStats() {
+		int base = this.level * GameData.levelStatStride;
+		this.levelBaseExp = GameData.levelExp[this.level];
+		this.levelExp = GameData.levelExp[this.level + 1] - this.levelBaseExp;
+		this.attack = GameData.levelStats[base]
+				+ (this.weaponItems[this.equippedWeapon] >= 0 ? this.weaponAttack[this.equippedWeapon] : 0);
+		this.defense = GameData.levelStats[base + 1]
+				+ (this.armorItems[this.equippedArmor] >= 0 ? this.armorDefense[this.equippedArmor] : 0);
+		this.life = GameData.levelStats[base + 2]
+				+ (this.armorItems[this.equippedArmor] >= 0 ? this.armorLife[this.equippedArmor] : 0);
+		this.critical = 5 + this.level / 2;
+		this.player.maxHp = this.life;
+		if (this.player.hp > this.life) {
+			this.player.hp = this.life;
+		}
+		this.player.hpRatio = this.player.hp * 100 / this.player.maxHp;
+		this.player.attack = this.attack;
+		this.player.defense = this.defense;
+	}
+
+	/**
+	 * Consumables by type: 32 fills half the energy gauge, 33 to 35 give back 30%, 50% or all of
+	 * the life, 36 one more revive, 37 to 40 experience.
+	 */
+	void useItem(int item) {
+		int type = GameData.itemTypes[item];
+		if (type == 32) {
+			this.addEnergy(500);
+		} else if (type >= 33 && type <= 35) {
+			int percent = type == 33 ? 30 : type == 34 ? 50 : 100;
+			this.player.hp = Math.min(this.player.maxHp, this.player.hp + this.player.maxHp * percent / 100);
+			this.player.hpRatio = this.player.hp * 100 / this.player.maxHp;
+		} else if (type == 36) {
+			this.itemCount++;
+		} else {
+			this.bonusExp = (type - 36) * 20 * (this.stage + 1);
+			this.addExperience(this.bonusExp);
+		}
+	}
+
+	/**
+	 * Shows equipment item on the reward screen with its values by tier (the item's place among
+	 * the nine of its kind); fire puts it into the bag.
+	 */
+	void offerEquipment(int item, int returnState) {
+		int tier = item % 9;
+		this.rewardType = 2;
+		this.rewardItem = item;
+		this.rewardKind = GameData.itemTypes[item];
+		this.rewardSkill = 0;
+		if (this.rewardKind == 0) {
+			this.rewardValue = 10 + tier * 8;
+			this.rewardValue2 = 0;
+			this.rewardSkill = tier >= 2 ? 27 + (tier - 2) % 5 : 0;
+		} else if (this.rewardKind == 1) {
+			this.rewardValue = 4 + tier * 4;
+			this.rewardValue2 = 30 + tier * 25;
+		} else {
+			this.rewardValue = 2 + tier * 2;
+			this.rewardValue2 = 300 + tier * 100;
+		}
+		this.rewardReturn = returnState;
+		this.setState(24);
+	}
+
+	// a purchase is complete once all its messages are sent
+	boolean bought(int item) {
+		return this.smsSent[item] >= GameData.smsCounts[item];
+	}
+
+	/**
+	 * Puts the reward into the first empty slot of its bag: five slots, ten once the shop's
+	 * item 2 is bought. False when the bag is full.
+	 */
+	boolean addToBag() {
+		byte[] bag = this.bag(this.rewardKind);
+		int size = this.bought(2) ? 10 : 5;
+		for (int slot = 0; slot < size; slot++) {
+			if (bag[slot] < 0) {
+				this.putInSlot(slot);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	byte[] bag(int kind) {
+		return kind == 0 ? this.weaponItems : kind == 1 ? this.armorItems : this.mountItems;
+	}
+
+	void putInSlot(int slot) {
+		this.bag(this.rewardKind)[slot] = (byte) this.rewardItem;
+		if (this.rewardKind == 0) {
+			this.weaponAttack[slot] = this.rewardValue;
+			this.weaponSkill[slot] = this.rewardSkill;
+		} else if (this.rewardKind == 1) {
+			this.armorDefense[slot] = this.rewardValue;
+			this.armorLife[slot] = this.rewardValue2;
+			this.armorSkill[slot] = this.rewardSkill;
+		} else {
+			this.mountDefense[slot] = this.rewardValue;
+			this.mountBody[slot] = this.rewardValue2;
+			this.mountSkill[slot] = this.rewardSkill;
+			this.mountResting[slot] = 0;
+		}
+		this.refreshStats();
+	}
+
+	void fieldKey(int action) {
+		if (action == 4 && this.mapOpen) {
+			this.menuCursor = (byte) (this.questStatus == 2 ? 2 : 1);
+			this.setState(22);
+		} else if (action == 4 && this.phaseStep == PHASE_FIGHT && this.player.action != DEAD
+				&& this.player.action != HURT) {
+			if (this.player.action == ATTACK) {
+				this.chainQueued = true;
+			} else {
+				this.startBlow(1);
+			}
+		} else if (action == 14 && this.skipAllowed > 0 && this.questStatus == 1) {
+			this.completeQuest();
+		} else if (action == 10) {
+			this.mapOpen = !this.mapOpen;
+		} else if (action == 16) {
+			this.showBoxes = !this.showBoxes;
+		}
+	}
+
+	// the green body box of every fighter, and the red attack box of those striking
+	void drawBoxes() {
+		for (int i = 0; i < this.middleLayer.size(); i++) {
+			Unit unit = (Unit) this.middleLayer.elementAt(i);
+			this.host.drawFrameGreen(this.bodyBox(unit), this.cameraX, this.cameraY);
+			if (unit.action == ATTACK) {
+				this.host.drawFrameRed(this.attackBox(unit), this.cameraX, this.cameraY);
+			}
 		}
 	}
 

@@ -16,6 +16,15 @@ public class Unit extends Effect {
 	// region of picture 35 for the weapon's skill, or -1 without one
 	public int skillIcon = -1;
 	public int skillLevel = 0;
+	public int attack;
+	public int defense;
+	// what the unit does (GameEngine's STAND, WALK, ATTACK, HURT, DEAD) and the frames it has left
+	public int action = 0;
+	public int actionTimer = 0;
+	// the blow of the chain an attack is, 1 to 3
+	public int blow = 0;
+	// frames before an enemy may strike again
+	public int cooldown = 0;
 
 	public Unit(int heroId, int layout, int posX, int posY, int maxHp) {
 		super(layout, posX, posY);
