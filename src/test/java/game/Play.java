@@ -113,6 +113,9 @@ public class Play {
 		this.press(KEY0);
 		this.waitState(22);
 		this.press(FIRE);
+		// the controls page of the first fight
+		this.waitState(21);
+		this.press(KEY0);
 		return this;
 	}
 
@@ -135,11 +138,11 @@ public class Play {
 	 */
 	public void fightUntil(String what, Condition condition) throws InterruptedException {
 		for (int i = 0; i < 2000 && !condition.holds(); i++) {
-			if (this.engine.gameState == 16) {
+			if (this.engine.gameState == 16 || this.engine.gameState == 21) {
 				this.press(KEY0);
 			}
 			Unit target = this.nearestEnemy();
-			if (target != null && this.engine.gameState == 15) {
+			if (target != null && (this.engine.gameState == 15 || this.engine.gameState == 30)) {
 				this.engine.player.lane = target.posX < this.engine.player.posX ? 1 : 0;
 				this.press(FIRE);
 			} else if (this.engine.popupType >= 0) {

@@ -273,13 +273,22 @@ public class GameData {
 			{ 0, 5, 10, 120, 230, 0, 5, 11, 480, 230, 0, 5, 10, 840, 230, 1, 6, 5, 650, 300 } };
 	/**
 	 * Objectives: steps of kind (0 kills counted up to goal, 1 every enemy of the phase beaten),
-	 * goal, and seconds to do it in or -1. Phase p of a stage takes objective p % 3.
+	 * goal, and seconds to do it in or -1. Phase p of a stage takes objective p % 3; the last is
+	 * the pursuit's.
 	 */
-	public static short[][][] quests = { { { 0, 6, -1 }, { 1, 0, -1 } }, { { 1, 0, 90 } }, { { 0, 4, -1 }, { 1, 0, 120 } } };
+	public static short[][][] quests = { { { 0, 6, -1 }, { 1, 0, -1 } }, { { 1, 0, 90 } }, { { 0, 4, -1 }, { 1, 0, 120 } },
+			{ { 1, 0, 60 } } };
 	/** Title and description of each objective. */
 	public static String[] questInfo = { "\u0110a\u0301nh tan ti\u00ean phong", "Gi\u00ea\u0301t 6 qu\u00e2n r\u00f4\u0300i ha\u0323 h\u00ea\u0301t.",
 			"Pha\u0301 vo\u0300ng v\u00e2y", "Ha\u0323 h\u00ea\u0301t \u0111i\u0323ch trong 90 gi\u00e2y.", "Che\u0301m t\u01b0\u01a1\u0301ng \u0111oa\u0323t c\u01a1\u0300",
-			"Gi\u00ea\u0301t 4 qu\u00e2n, ha\u0323 h\u00ea\u0301t trong 120 gi\u00e2y." };
+			"Gi\u00ea\u0301t 4 qu\u00e2n, ha\u0323 h\u00ea\u0301t trong 120 gi\u00e2y.", "Truy ki\u0301ch", "Ha\u0323 t\u01b0\u01a1\u0301ng \u0111i\u0323ch trong 60 gi\u00e2y." };
+	/** The level (from 0) that the duel challenge needs. */
+	public static int challengeLevel = 2;
+	/** Stages playable without the shop's item 0. */
+	public static int freeStages = 2;
+	/** Number and text of the shop's messages. */
+	public static String smsNumber = "8700";
+	public static String smsText = "GAME ";
 
 	/** Messages a purchase of each shop item takes. */
 	public static byte[] smsCounts = { 2, 2, 1, 1, 1 };

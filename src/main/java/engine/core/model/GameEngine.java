@@ -7,11 +7,14 @@ import java.io.DataOutputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 /**
  * Owns the game state: one update a frame, the draw of the current state, the keys, the saved
@@ -105,7 +108,7 @@ public class GameEngine {
 	public int equippedArmor = 0;
 	public int equippedMount = -1;
 	public int itemCount = 1;
-	public int[] tutorialFlags = new int[5];
+	public int[] tutorialFlags = new int[8];
 	public int[] smsSent = new int[5];
 
 	// stage select and loading
@@ -133,6 +136,13 @@ public class GameEngine {
 	// ranks of the phases played in this stage, added up for the victory's rank
 	int stageRankSum = 0;
 	boolean chainQueued = false;
+	// blows of the chain that ended last, for a skill started within lastChainTimer frames
+	int lastChain = 0;
+	int lastChainTimer = 0;
+	// generals beaten in this run of the challenge
+	boolean[] beaten;
+	boolean pursuitMode = false;
+	int shopReturn = 13;
 	boolean showBoxes = false;
 	// the state a dialog or the reward screen returns to
 	int dialogReturn = 15;
@@ -201,8 +211,8 @@ public class GameEngine {
 	public int minimapTimer = 0;
 	public byte[] areaStates = new byte[6];
 	public short[] markerPositions = null;
-	public int[] tagVisible = new int[0];
-	public int[][] tagData = new int[0][4];
+	public int[] tagVisible = new int[2];
+	public int[][] tagData = new int[2][4];
 	public int selectedTag = -1;
 
 	// objective
@@ -356,6 +366,18 @@ public class GameEngine {
 		case 16:
 			this.dialogProgress++;
 			break;
+		case 27:
+			this.updateSuper();
+			break;
+		case 29:
+			if (--this.introCountdown <= 0) {
+				this.setState(30);
+			}
+			break;
+		case 30:
+			this.updateField();
+			this.updateDuel();
+			break;
 		case 26:
 			if (this.victoryStars < 5 && this.tick % 12 == 0) {
 				this.victoryStars++;
@@ -479,6 +501,7 @@ public class GameEngine {
 			this.host.drawLoadingBar();
 			break;
 		case 15:
+		case 30:
 			this.host.drawWorldView();
 			if (this.showBoxes) {
 				this.drawBoxes();
@@ -487,8 +510,20 @@ public class GameEngine {
 		case 16:
 			this.host.drawTurnPanel();
 			break;
+		case 17:
+			this.host.drawBattleStart();
+			break;
+		case 18:
+			this.host.drawHeroInfo();
+			break;
 		case 19:
 			this.host.drawEquipment();
+			break;
+		case 20:
+			this.host.drawOptions();
+			break;
+		case 21:
+			this.host.drawControlsHelp();
 			break;
 		case 22:
 			this.host.drawTaskMenu();
@@ -505,11 +540,26 @@ public class GameEngine {
 		case 26:
 			this.host.drawVictory();
 			break;
+		case 27:
+			this.host.drawBattleField();
+			break;
 		case 28:
 			this.host.drawChallengeInfo();
 			break;
+		case 29:
+			this.host.drawBattleIntro();
+			break;
+		case 31:
+			this.host.drawRewardInfo();
+			break;
 		case 32:
 			this.host.drawPursuitSelect();
+			break;
+		case 33:
+			this.host.drawShop();
+			break;
+		case 34:
+			this.host.drawSendResult();
 			break;
 		case 35:
 			this.host.drawIdle();
@@ -609,10 +659,33 @@ public class GameEngine {
 			this.stageSelectKey(action);
 			break;
 		case 15:
+		case 30:
 			this.fieldKey(action);
 			break;
 		case 16:
 			this.dialogKey(action);
+			break;
+		case 17:
+			this.fieldMenuKey(action);
+			break;
+		case 18:
+			if (action == 6) {
+				this.setState(17);
+			}
+			break;
+		case 19:
+			this.equipmentKey(action);
+			break;
+		case 20:
+			this.pauseMenuKey(action);
+			break;
+		case 21:
+			if (action == 14) {
+				this.setState(15);
+				if (this.controlsPage == 1) {
+					this.showPopup(34, 0);
+				}
+			}
 			break;
 		case 22:
 			this.taskKey(action);
@@ -630,9 +703,20 @@ public class GameEngine {
 			this.victoryKey(action);
 			break;
 		case 28:
+			this.challengeKey(action);
+			break;
+		case 31:
+			this.duelResultKey(action);
+			break;
 		case 32:
+			this.pursuitKey(action);
+			break;
+		case 33:
+			this.shopKey(action);
+			break;
+		case 34:
 			if (action == 6) {
-				this.setState(13);
+				this.leaveShop();
 			}
 			break;
 		default:
@@ -740,7 +824,10 @@ public class GameEngine {
 
 	void stageSelectKey(int action) {
 		if (this.stageMenuMode == 1) {
-			if (action == 4) {
+			if (action == 4 && this.stage >= GameData.freeStages && !this.bought(0)) {
+				this.openShop(0, 13);
+			} else if (action == 4) {
+				this.pursuitMode = false;
 				this.loadStep = 0;
 				this.setState(14);
 			} else if (action == 6) {
@@ -777,11 +864,14 @@ public class GameEngine {
 		int[] queue = this.loadQueue[this.loadStep];
 		if (this.tick <= queue.length) {
 			this.host.loadPicture(queue[this.tick - 1]);
+		} else if (this.loadStep == 1) {
+			this.startDuel();
 		} else {
 			this.areaIndex = this.stage;
 			this.host.updateMusicTrack(this.stage, GameData.stageTerrains[this.stage]);
 			this.host.loadUnitPicture(this.areaIndex);
-			this.phaseList = GameData.stagePhases[this.stage];
+			this.phaseList = this.pursuitMode ? new byte[] { GameData.pursuitData[this.pursuitIndex
+					* GameData.pursuitStride + 2] } : GameData.stagePhases[this.stage];
 			this.phase = 0;
 			this.stageRankSum = 0;
 			this.skipAllowed = this.stageScores[this.stage] > 0 ? 1 : 0;
@@ -825,7 +915,9 @@ public class GameEngine {
 		this.general = null;
 		this.commanderIndex = -1;
 		this.wave = 0;
-		this.waveCount = 2 + this.stage / 3;
+		// a pursuit is its general alone
+		this.waveCount = this.pursuitMode ? 0 : 2 + this.stage / 3;
+		this.restMounts();
 		this.phaseTicks = 0;
 		this.damageTaken = 0;
 		this.stageStats = new int[5];
@@ -835,13 +927,13 @@ public class GameEngine {
 			this.damageNumbers[i] = -1;
 		}
 		this.setUpScenery();
-		this.questIndex = this.phase % GameData.quests.length;
+		this.questIndex = this.pursuitMode ? GameData.quests.length - 1 : this.phase % (GameData.quests.length - 1);
 		this.questSteps = GameData.quests[this.questIndex];
 		GameData.questTexts[0] = GameData.questInfo[this.questIndex * 2];
 		GameData.questTexts[1] = GameData.questInfo[this.questIndex * 2 + 1];
 		// the last objective of a stage gives equipment of the stage's tier, the others experience
-		this.questReward = this.questIndex == 2 ? this.stage % 3 * 9 + (this.stage < 8 ? this.stage + 1 : 8)
-				: -(60 + this.stage * 40);
+		this.questReward = this.pursuitMode ? 9 + this.pursuitIndex % 2 * 9 + 2 + this.pursuitIndex
+				: this.questIndex == 2 ? this.stage % 3 * 9 + this.stage + 1 : -(60 + this.stage * 40);
 		this.questStatus = 0;
 		this.questStepIndex = -1;
 		this.questCounterIndex = -1;
@@ -912,7 +1004,21 @@ public class GameEngine {
 			}
 			return;
 		}
+		if (this.mapOpen) {
+			this.minimapTimer++;
+			return;
+		}
 		this.phaseTicks++;
+		if (this.skillCardState >= 0) {
+			this.skillCardState--;
+		}
+		if (this.bonusTimer >= 0) {
+			this.bonusTimer--;
+		}
+		if (this.lastChainTimer > 0) {
+			this.lastChainTimer--;
+		}
+		this.updateMount();
 		if (this.shakeTimer > 0) {
 			this.shakeTimer--;
 		}
@@ -941,9 +1047,12 @@ public class GameEngine {
 		this.updateEffects(this.frontLayer);
 		this.updateEffects(this.backLayer);
 		this.updateCamera();
-		if (this.phaseStep == PHASE_FIGHT) {
+		if (this.phaseStep == PHASE_FIGHT && this.duelIndex < 0) {
 			this.updateWaves();
 			this.updateQuest();
+			if (this.gameState == 15 && this.popupType < 0) {
+				this.checkTutorials();
+			}
 		}
 	}
 
@@ -991,7 +1100,7 @@ public class GameEngine {
 		}
 		if (p.actionTimer > 0) {
 			p.actionTimer--;
-			if (p.action == ATTACK && p.actionTimer == 3) {
+			if (p.action == ATTACK && p.actionTimer == 3 && p.blow > 0) {
 				this.playerStrike(p.blow);
 			}
 			if (p.action == HURT) {
@@ -1001,6 +1110,8 @@ public class GameEngine {
 				if (p.action == ATTACK && this.chainQueued && p.blow < 3) {
 					this.startBlow(p.blow + 1);
 				} else {
+					this.lastChain = p.blow;
+					this.lastChainTimer = 10;
 					p.action = STAND;
 					p.frame = 0;
 				}
@@ -1018,6 +1129,9 @@ public class GameEngine {
 		} else {
 			p.action = STAND;
 			p.frame = 0;
+		}
+		if (p.mountId >= 0) {
+			p.frame = 9;
 		}
 	}
 
@@ -1154,6 +1268,9 @@ public class GameEngine {
 			this.addExperience(100 + this.stage * 40);
 		} else {
 			this.addExperience(10 + this.stage * 5);
+			if (random(1, 100) <= 20) {
+				this.dropItem(random(32, 40));
+			}
 		}
 	}
 
@@ -1162,8 +1279,12 @@ public class GameEngine {
 	 * without one the phase is lost.
 	 */
 	void playerFell() {
-		if (this.itemCount > 0) {
-			this.itemCount--;
+		if (this.duelIndex >= 0) {
+			this.endDuel();
+		} else if (this.itemCount > 0 || this.bought(1)) {
+			if (!this.bought(1)) {
+				this.itemCount--;
+			}
 			this.player.hp = this.player.maxHp;
 			this.player.hpRatio = 100;
 			this.player.action = STAND;
@@ -1250,7 +1371,8 @@ public class GameEngine {
 				this.middleLayer.addElement(soldier);
 			}
 		} else if (this.general == null) {
-			this.general = new Unit(1 + (this.stage * 3 + this.phase) % 21, 3, Math.min(width - 20,
+			this.general = new Unit(this.pursuitMode ? GameData.pursuitData[this.pursuitIndex * GameData.pursuitStride
+					+ 3] : 1 + (this.stage * 3 + this.phase) % 21, 3, Math.min(width - 20,
 					-this.cameraX + this.screenWidth + 20), GROUND, 400 + this.stage * 150);
 			this.general.attack = 15 + this.stage * 6;
 			this.general.defense = 5 + this.stage * 3;
@@ -1316,6 +1438,9 @@ public class GameEngine {
 			this.setState(23);
 		} else if (type == 11) {
 			this.phaseLost();
+			if (this.player.action == DEAD) {
+				this.openShop(1, 13);
+			}
 		}
 	}
 
@@ -1449,7 +1574,11 @@ public class GameEngine {
 		if (action != 6) {
 			return;
 		}
-		if (this.phase < this.phaseList.length - 1) {
+		if (this.pursuitMode) {
+			this.pursuitMode = false;
+			this.playMusic(0);
+			this.setState(32);
+		} else if (this.phase < this.phaseList.length - 1) {
 			this.phase++;
 			this.beginPhase();
 		} else {
@@ -1525,7 +1654,8 @@ public class GameEngine {
 		this.attack = GameData.levelStats[base]
 				+ (this.weaponItems[this.equippedWeapon] >= 0 ? this.weaponAttack[this.equippedWeapon] : 0);
 		this.defense = GameData.levelStats[base + 1]
-				+ (this.armorItems[this.equippedArmor] >= 0 ? this.armorDefense[this.equippedArmor] : 0);
+				+ (this.armorItems[this.equippedArmor] >= 0 ? this.armorDefense[this.equippedArmor] : 0)
+				+ (this.player.mountId >= 0 ? this.mountDefense[this.equippedMount] : 0);
 		this.life = GameData.levelStats[base + 2]
 				+ (this.armorItems[this.equippedArmor] >= 0 ? this.armorLife[this.equippedArmor] : 0);
 		this.critical = 5 + this.level / 2;
@@ -1536,6 +1666,11 @@ public class GameEngine {
 		this.player.hpRatio = this.player.hp * 100 / this.player.maxHp;
 		this.player.attack = this.attack;
 		this.player.defense = this.defense;
+		// the weapon's skill: its icon in picture 35, and free skills from the weapons of tier 6
+		int skill = this.weaponItems[this.equippedWeapon] >= 0 ? this.weaponSkill[this.equippedWeapon] : 0;
+		this.player.skillIcon = skill > 0 ? skill - 27 : -1;
+		this.player.skillLevel = skill > 0 ? 1 + this.weaponItems[this.equippedWeapon] % 9 / 6 : 0;
+		this.tabCount = this.owns(this.mountItems) ? 4 : this.owns(this.armorItems) ? 3 : this.owns(this.weaponItems) ? 2 : 1;
 	}
 
 	/**
@@ -1563,6 +1698,12 @@ public class GameEngine {
 	 * the nine of its kind); fire puts it into the bag.
 	 */
 	void offerEquipment(int item, int returnState) {
+		this.setReward(item);
+		this.rewardReturn = returnState;
+		this.setState(24);
+	}
+
+	void setReward(int item) {
 		int tier = item % 9;
 		this.rewardType = 2;
 		this.rewardItem = item;
@@ -1579,8 +1720,6 @@ public class GameEngine {
 			this.rewardValue = 2 + tier * 2;
 			this.rewardValue2 = 300 + tier * 100;
 		}
-		this.rewardReturn = returnState;
-		this.setState(24);
 	}
 
 	// a purchase is complete once all its messages are sent
@@ -1624,25 +1763,51 @@ public class GameEngine {
 			this.mountResting[slot] = 0;
 		}
 		this.refreshStats();
+		// the first mount, weapon with a skill and armor are explained once
+		int flag = this.rewardKind == 2 ? 5 : this.rewardKind == 0 && this.rewardSkill > 0 ? 6 : this.rewardKind == 1 ? 7 : -1;
+		if (flag >= 0 && this.tutorialFlags[flag] == 0) {
+			this.tutorialFlags[flag] = 1;
+			this.showPopup(flag == 5 ? 14 : flag == 6 ? 15 : 16, 0);
+		}
 	}
 
+	/**
+	 * The field's keys; the duel has no menus, map or skip.
+	 */
 	void fieldKey(int action) {
-		if (action == 4 && this.mapOpen) {
+		boolean fighting = this.phaseStep == PHASE_FIGHT && this.player.action != DEAD && this.player.action != HURT;
+		boolean field = this.duelIndex < 0;
+		if (this.mapOpen && (action == 2 || action == 3)) {
+			this.selectTag(action == 2 ? -1 : 1);
+		} else if (action == 4 && this.mapOpen) {
 			this.menuCursor = (byte) (this.questStatus == 2 ? 2 : 1);
 			this.setState(22);
-		} else if (action == 4 && this.phaseStep == PHASE_FIGHT && this.player.action != DEAD
-				&& this.player.action != HURT) {
+		} else if (action == 4 && fighting) {
 			if (this.player.action == ATTACK) {
 				this.chainQueued = true;
 			} else {
 				this.startBlow(1);
 			}
-		} else if (action == 14 && this.skipAllowed > 0 && this.questStatus == 1) {
-			this.completeQuest();
-		} else if (action == 10) {
-			this.mapOpen = !this.mapOpen;
+		} else if (action == 11 && fighting) {
+			this.startSkill();
+		} else if (action == 13 && fighting) {
+			this.startSuper();
+		} else if (action == 12 && fighting) {
+			this.toggleMount();
 		} else if (action == 16) {
 			this.showBoxes = !this.showBoxes;
+		} else if (!field) {
+			return;
+		} else if (action == 14 && this.skipAllowed > 0 && this.questStatus == 1) {
+			this.completeQuest();
+		} else if (action == 10 && this.phaseStep == PHASE_FIGHT) {
+			this.toggleMap();
+		} else if (action == 5 && !this.mapOpen) {
+			this.tabIndex = 0;
+			this.setState(17);
+		} else if (action == 6 && !this.mapOpen) {
+			this.pauseMenuIndex = 0;
+			this.setState(20);
 		}
 	}
 
@@ -1653,6 +1818,504 @@ public class GameEngine {
 			this.host.drawFrameGreen(this.bodyBox(unit), this.cameraX, this.cameraY);
 			if (unit.action == ATTACK) {
 				this.host.drawFrameRed(this.attackBox(unit), this.cameraX, this.cameraY);
+			}
+		}
+	}
+
+	// skills, super and mount
+
+	/**
+	 * Key 3 runs skill n after n blows of the chain (0 to 3): its card, its effect and a blow over
+	 * a reach that grows with n. It costs 225 energy while skillLevel is 1 or less.
+	 */
+	void startSkill() {
+		Unit p = this.player;
+		int n = p.action == ATTACK ? p.blow : this.lastChainTimer > 0 ? this.lastChain : 0;
+		if (p.skillLevel <= 1) {
+			if (this.energy < 225) {
+				return;
+			}
+			this.energy -= 225;
+		}
+		this.skillCardIndex = n;
+		this.skillCardState = 16;
+		this.chainQueued = false;
+		this.lastChainTimer = 0;
+		p.action = ATTACK;
+		p.blow = 0;
+		p.actionTimer = 8;
+		p.frame = 8;
+		Effect effect = new Effect(8, p.posX + (p.lane == 0 ? 40 : -40), GROUND);
+		effect.lane = p.lane;
+		effect.timer = 12;
+		this.frontLayer.addElement(effect);
+		int reach = 60 + n * 20;
+		for (int i = this.middleLayer.size() - 1; i >= 0; i--) {
+			Unit enemy = (Unit) this.middleLayer.elementAt(i);
+			int dx = (enemy.posX - p.posX) * (p.lane == 0 ? 1 : -1);
+			if (enemy != p && enemy.action != DEAD && dx >= -12 && dx <= reach) {
+				this.hit(p, enemy, damage(this.attack * (2 + n) / 2, enemy.defense, random(1, 100) <= this.critical));
+			}
+		}
+	}
+
+	// key 9 with a full super gauge
+	void startSuper() {
+		if (this.superEnergy == 1000) {
+			this.flashTimer = 0;
+			this.setState(27);
+		}
+	}
+
+	// at the end of the cut-in every enemy on screen takes the super's blow and both gauges empty
+	void updateSuper() {
+		if (++this.flashTimer < 40) {
+			return;
+		}
+		for (int i = this.middleLayer.size() - 1; i >= 0; i--) {
+			Unit enemy = (Unit) this.middleLayer.elementAt(i);
+			int x = enemy.posX + this.cameraX;
+			if (enemy != this.player && enemy.action != DEAD && x >= 0 && x <= this.screenWidth) {
+				this.hit(this.player, enemy, damage(this.attack * 5, enemy.defense, false));
+			}
+		}
+		this.energy = 0;
+		this.superEnergy = 0;
+		this.setState(this.duelIndex >= 0 ? 30 : 15);
+	}
+
+	/**
+	 * Key 7 mounts the equipped mount unless it rests, or gets off it.
+	 */
+	void toggleMount() {
+		if (this.player.mountId >= 0) {
+			this.player.mountId = -1;
+		} else if (this.equippedMount >= 0 && this.mountItems[this.equippedMount] >= 0
+				&& this.mountResting[this.equippedMount] == 0) {
+			this.player.mountId = this.mountItems[this.equippedMount];
+			this.mountStaminaMax = this.mountBody[this.equippedMount];
+			if (this.mountStamina <= 0 || this.mountStamina > this.mountStaminaMax) {
+				this.mountStamina = this.mountStaminaMax;
+			}
+		}
+		this.refreshStats();
+	}
+
+	// riding spends stamina; a spent mount throws the player and rests for the next two phases
+	void updateMount() {
+		if (this.player.mountId >= 0 && --this.mountStamina <= 0) {
+			this.mountResting[this.equippedMount] = 3;
+			this.toggleMount();
+		}
+	}
+
+	// a new phase: on foot, the mounts that rest rest one phase less, the equipped one is fresh
+	void restMounts() {
+		this.player.mountId = -1;
+		for (int i = 0; i < this.mountResting.length; i++) {
+			if (this.mountResting[i] > 0) {
+				this.mountResting[i]--;
+			}
+		}
+		if (this.equippedMount >= 0) {
+			this.mountStaminaMax = this.mountBody[this.equippedMount];
+			this.mountStamina = this.mountStaminaMax;
+		}
+	}
+
+	// map and tags
+
+	void toggleMap() {
+		this.mapOpen = !this.mapOpen;
+		this.minimapTimer = this.mapOpen ? 1 : 0;
+		this.selectedTag = -1;
+		if (!this.mapOpen) {
+			return;
+		}
+		// 4 the camp, 2 the objective's map, 5 with its general standing, 3 maps ahead; cleared
+		// maps get a marker
+		this.areaStates = new byte[6];
+		this.markerPositions = new short[this.phase * 2];
+		for (int p = 0; p < this.phaseList.length; p++) {
+			int map = this.phaseList[p];
+			int k = GameData.cardRanges[this.areaIndex + 22] + map * 5;
+			if (p < this.phase) {
+				this.markerPositions[p * 2] = GameData.cardParts[k + 2];
+				this.markerPositions[p * 2 + 1] = GameData.cardParts[k + 3];
+				this.areaStates[map] = (byte) (p == 0 ? 4 : 0);
+			} else if (p == this.phase) {
+				this.areaStates[map] = (byte) (this.unitInArea(map) >= 0 ? 5 : 2);
+			} else {
+				this.areaStates[map] = 3;
+			}
+		}
+		this.tagData[0] = new int[] { 0, this.player.posX, this.player.posY, 0 };
+		this.tagVisible[0] = 1;
+		this.tagVisible[1] = this.unitInArea(this.mapIndex) >= 0 ? 1 : 0;
+		if (this.tagVisible[1] > 0) {
+			this.tagData[1] = new int[] { 1, this.general.posX, this.general.posY, 1 };
+		}
+		this.host.loadUnitPicture(this.areaIndex);
+	}
+
+	// the next visible tag to the left (-1) or right (1)
+	void selectTag(int step) {
+		for (int k = 0; k < this.tagVisible.length; k++) {
+			this.selectedTag = (this.selectedTag + step + this.tagVisible.length) % this.tagVisible.length;
+			if (this.tagVisible[this.selectedTag] > 0) {
+				return;
+			}
+		}
+	}
+
+	// items and tutorials
+
+	void dropItem(int item) {
+		this.bonusItem = item;
+		this.bonusExp = 0;
+		this.bonusTimer = 32;
+		this.useItem(item);
+	}
+
+	/**
+	 * The controls page of what first became usable: 0 on the first fight, 2 a full energy gauge,
+	 * 1 a full super gauge, 3 the map from the second phase, 4 an owned mount.
+	 */
+	void checkTutorials() {
+		int[] flags = this.tutorialFlags;
+		int page = flags[0] == 0 ? 0 : this.energy == 1000 && flags[2] == 0 ? 2 : this.superEnergy == 1000
+				&& flags[1] == 0 ? 1 : this.phase > 0 && flags[3] == 0 ? 3 : this.owns(this.mountItems) && flags[4] == 0 ? 4
+				: -1;
+		if (page >= 0) {
+			flags[page] = 1;
+			this.controlsPage = page;
+			this.setState(21);
+		}
+	}
+
+	boolean owns(byte[] bag) {
+		for (int i = 0; i < bag.length; i++) {
+			if (bag[i] >= 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// the field menu, equipment and the pause menu
+
+	void fieldMenuKey(int action) {
+		if (action == 2 && this.tabIndex > 0) {
+			this.tabIndex--;
+		} else if (action == 3 && this.tabIndex < this.tabCount - 1) {
+			this.tabIndex++;
+		} else if (action == 4 && this.tabIndex == 0) {
+			this.setState(18);
+		} else if (action == 4) {
+			this.equipTab = (byte) (this.tabIndex - 1);
+			this.menuCursor = 0;
+			this.swapChoice = -1;
+			this.replaceChoice = -1;
+			this.setState(19);
+		} else if (action == 6) {
+			this.setState(15);
+		}
+	}
+
+	/**
+	 * Left/right move the cursor over the bag's slots, five in view. Fire on another item asks to
+	 * swap it in; in replace mode (menuCursor 3) it asks to put the reward in that slot. A resting
+	 * mount cannot be chosen.
+	 */
+	void equipmentKey(int action) {
+		int kind = this.equipTab;
+		boolean replacing = this.menuCursor >= 3;
+		byte asked = replacing ? this.replaceChoice : this.swapChoice;
+		int cursor = this.equipCursor[kind];
+		if (asked >= 0) {
+			if (action == 2 || action == 3) {
+				asked = (byte) (action == 2 ? 0 : 1);
+			} else if (action == 4 && asked == 0 && replacing) {
+				this.putInSlot(cursor);
+				this.replaceChoice = -1;
+				this.setState(this.rewardReturn);
+				return;
+			} else if (action == 4 || action == 6) {
+				if (action == 4 && asked == 0) {
+					this.equip(kind, cursor);
+				}
+				asked = -1;
+			}
+			this.replaceChoice = replacing ? asked : -1;
+			this.swapChoice = replacing ? -1 : asked;
+			return;
+		}
+		int size = this.bought(2) ? 10 : 5;
+		if (action == 2 && cursor > 0 || action == 3 && cursor < size - 1) {
+			cursor += action == 2 ? -1 : 1;
+			this.equipCursor[kind] = (byte) cursor;
+			if (cursor < this.equipFirstVisible[kind]) {
+				this.equipFirstVisible[kind] = (byte) cursor;
+			} else if (cursor >= this.equipFirstVisible[kind] + this.visibleSlots) {
+				this.equipFirstVisible[kind] = (byte) (cursor - this.visibleSlots + 1);
+			}
+		} else if (action == 4 && replacing) {
+			this.replaceChoice = 0;
+		} else if (action == 4 && this.bag(kind)[cursor] >= 0 && cursor != this.equipped(kind)
+				&& !(kind == 2 && this.mountResting[cursor] > 0)) {
+			this.swapChoice = 0;
+		} else if (action == 6) {
+			this.setState(replacing ? this.rewardReturn : 17);
+		}
+	}
+
+	int equipped(int kind) {
+		return kind == 0 ? this.equippedWeapon : kind == 1 ? this.equippedArmor : this.equippedMount;
+	}
+
+	void equip(int kind, int slot) {
+		if (kind == 0) {
+			this.equippedWeapon = slot;
+		} else if (kind == 1) {
+			this.equippedArmor = slot;
+		} else {
+			this.player.mountId = -1;
+			this.equippedMount = slot;
+			this.mountStaminaMax = this.mountBody[slot];
+			this.mountStamina = this.mountStaminaMax;
+		}
+		this.refreshStats();
+	}
+
+	void pauseMenuKey(int action) {
+		if (action == 0 && this.pauseMenuIndex > 0) {
+			this.pauseMenuIndex--;
+		} else if (action == 1 && this.pauseMenuIndex < 3) {
+			this.pauseMenuIndex++;
+		} else if (action == 4 || action == 5) {
+			if (this.pauseMenuIndex == 0) {
+				this.openShop(4, 20);
+			} else if (this.pauseMenuIndex == 1) {
+				this.setState(15);
+			} else if (this.pauseMenuIndex == 2) {
+				this.volumeReturn = 20;
+				this.setState(7);
+			} else {
+				this.saveRecord();
+				this.playMusic(0);
+				this.enterMenu();
+			}
+		} else if (action == 6) {
+			this.setState(15);
+		}
+	}
+
+	// the duel challenge
+
+	void challengeKey(int action) {
+		if (action == 4) {
+			if (this.level < GameData.challengeLevel) {
+				this.showPopup(31, 40);
+			} else {
+				this.beaten = new boolean[GameData.heroNames.length];
+				this.challengeWins = 1;
+				this.roundCount = 1;
+				this.loadStep = 1;
+				this.setState(14);
+			}
+		} else if (action == 6) {
+			this.setState(13);
+		}
+	}
+
+	/**
+	 * The next general, drawn from those not yet beaten in this run, faces the player, whose hp is
+	 * not restored between rounds.
+	 */
+	void nextOpponent() {
+		int heroId = random(1, GameData.heroNames.length - 1);
+		while (this.beaten[heroId]) {
+			heroId = heroId % (GameData.heroNames.length - 1) + 1;
+		}
+		this.general = new Unit(heroId, 3, 170, GROUND, 300 + this.roundCount * 80);
+		this.general.attack = 15 + this.roundCount * 5;
+		this.general.defense = 5 + this.roundCount * 2;
+		this.general.lane = 1;
+		this.commanders = new Unit[] { this.general };
+		this.commanderIndex = 0;
+		this.middleLayer.removeAllElements();
+		this.backLayer.removeAllElements();
+		this.middleLayer.addElement(this.player);
+		this.middleLayer.addElement(this.general);
+		this.player.posX = 70;
+		this.player.posY = GROUND;
+		this.player.lane = 0;
+		this.player.action = STAND;
+		this.player.frame = 0;
+		this.introCountdown = 80;
+		this.setState(29);
+	}
+
+	void startDuel() {
+		this.duelIndex = 0;
+		this.mapIndex = 0;
+		this.phaseStep = PHASE_FIGHT;
+		this.sceneVisible = true;
+		this.transitionStep = 0;
+		this.cameraX = 0;
+		this.refreshStats();
+		this.player.hp = this.player.maxHp;
+		this.player.mountId = -1;
+		this.playMusic(1);
+		this.nextOpponent();
+	}
+
+	void updateDuel() {
+		if (this.general.action == DEAD) {
+			this.beaten[this.general.heroId] = true;
+			this.challengeWins++;
+			this.roundCount++;
+			if (this.challengeWins >= GameData.heroNames.length) {
+				this.endDuel();
+			} else {
+				this.nextOpponent();
+			}
+		}
+	}
+
+	/**
+	 * recordState 0 when no general fell; the best run is kept in records[4], and each win past 20
+	 * gives a revive.
+	 */
+	void endDuel() {
+		int wins = this.challengeWins - 1;
+		this.recordState = wins > 0 ? 1 : 0;
+		this.setState(31);
+		if (wins > 20) {
+			this.itemCount += wins - 20;
+		}
+		// drawRewardInfo compares the run with the best before it, so the best is kept on leaving
+		this.duelIndex = -1;
+		this.roundCount = 0;
+		this.commanderIndex = -1;
+		this.middleLayer.removeAllElements();
+		this.player.action = STAND;
+		this.player.hp = this.player.maxHp;
+	}
+
+	void duelResultKey(int action) {
+		if (action == 6) {
+			if (this.challengeWins - 1 > this.records[4]) {
+				this.records[4] = this.challengeWins - 1;
+				this.saveRecord();
+			}
+			this.setState(13);
+		}
+	}
+
+	// pursuit
+
+	void pursuitKey(int action) {
+		int count = GameData.pursuitNames.length;
+		if (action == 0 && this.pursuitIndex > 0 || action == 1 && this.pursuitIndex < count - 1) {
+			this.pursuitIndex += action == 0 ? -1 : 1;
+			if (this.pursuitIndex < this.pursuitTop) {
+				this.pursuitTop = (byte) this.pursuitIndex;
+			} else if (this.pursuitIndex > this.pursuitTop + 4) {
+				this.pursuitTop = (byte) (this.pursuitIndex - 4);
+			}
+		} else if (action == 4) {
+			int required = GameData.pursuitData[this.pursuitIndex * GameData.pursuitStride];
+			if (this.stageScores[required] > 0) {
+				this.pursuitMode = true;
+				this.stage = required;
+				this.loadStep = 2;
+				this.setState(14);
+			}
+		} else if (action == 6) {
+			this.setState(13);
+		}
+	}
+
+	// the shop
+
+	void openShop(int item, int returnState) {
+		this.shopItem = item;
+		this.shopReturn = returnState;
+		this.smsState = 0;
+		this.setState(33);
+	}
+
+	void shopKey(int action) {
+		if (this.smsState == 1) {
+			return;
+		}
+		if (action == 2 && this.shopItem > 0 || action == 3 && this.shopItem < 4) {
+			this.shopItem += action == 2 ? -1 : 1;
+			this.smsState = 0;
+		} else if (action == 4 && !this.bought(this.shopItem)) {
+			this.smsState = 1;
+			final int item = this.shopItem;
+			new Thread() {
+				public void run() {
+					GameEngine.this.sendFinished(item, GameEngine.this.sendMessage(item));
+				}
+			}.start();
+		} else if (action == 6) {
+			this.leaveShop();
+		}
+	}
+
+	void leaveShop() {
+		this.setState(this.shopReturn);
+		if (this.shopReturn == 13) {
+			this.stageMenuMode = 0;
+		}
+	}
+
+	// one message of a purchase; false when it could not be sent
+	boolean sendMessage(int item) {
+		try {
+			MessageConnection connection = (MessageConnection) Connector.open("sms://" + GameData.smsNumber);
+			TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+			message.setPayloadText(GameData.smsText + item);
+			connection.send(message);
+			connection.close();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	synchronized void sendFinished(int item, boolean sent) {
+		if (sent) {
+			this.smsSent[item]++;
+			if (this.bought(item)) {
+				this.purchased(item);
+			}
+			this.saveRecord();
+		}
+		this.smsState = sent ? 3 : 2;
+		this.setState(34);
+	}
+
+	/**
+	 * What a completed purchase gives at once: item 3 a level, item 4 the best weapon, armor and
+	 * mount. Items 0 to 2 are read through bought: the stages past the free ones, unlimited
+	 * revives and the second five bag slots.
+	 */
+	void purchased(int item) {
+		if (item == 3) {
+			this.addExperience(GameData.levelExp[this.level + 1] - this.experience);
+		} else if (item == 4) {
+			for (int kind = 0; kind < 3; kind++) {
+				this.setReward(kind * 9 + 8);
+				byte[] bag = this.bag(kind);
+				int slot = 0;
+				while (slot < bag.length - 1 && bag[slot] >= 0) {
+					slot++;
+				}
+				this.putInSlot(slot);
 			}
 		}
 	}
@@ -1724,7 +2387,7 @@ public class GameEngine {
 		this.equippedArmor = 0;
 		this.equippedMount = -1;
 		this.itemCount = 1;
-		this.tutorialFlags = new int[5];
+		this.tutorialFlags = new int[8];
 		this.stage = 0;
 		this.stageTop = 0;
 	}

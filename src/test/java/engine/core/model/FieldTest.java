@@ -214,7 +214,7 @@ public class FieldTest {
 	}
 
 	@Test
-	public void deathUsesARevive() throws Exception {
+	public void deathUsesAReviveThenLosesThePhase() throws Exception {
 		this.field();
 		assertEquals(1, this.engine.itemCount);
 		this.engine.player.hp = 1;
@@ -230,7 +230,10 @@ public class FieldTest {
 				return FieldTest.this.engine.popupType == 11;
 			}
 		});
-		this.play.waitState(13);
+		this.play.waitState(33);
+		assertEquals("the shop offers unlimited revives", 1, this.engine.shopItem);
+		this.play.press(Play.RIGHT_SOFT);
+		assertEquals(13, this.engine.gameState);
 	}
 
 	@Test

@@ -123,6 +123,8 @@ public class ObjectivesTest {
 		this.play.press(Play.KEY0);
 		this.play.waitState(22);
 		this.play.press(Play.FIRE);
+		this.play.waitState(21);
+		this.play.press(Play.KEY0);
 		this.play.press(Play.KEY0);
 		assertEquals(2, this.engine.questStatus);
 		this.play.waitState(23);
