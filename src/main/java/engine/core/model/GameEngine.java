@@ -63,6 +63,8 @@ public class GameEngine {
 	public Player[] soundData = new Player[2];
 	boolean soundOn = false;
 	int musicTrack = -1;
+	// the music that a pause stopped
+	int pausedTrack = -1;
 	public int volume = 5;
 	// state that the volume screen returns to
 	int volumeReturn = 5;
@@ -391,6 +393,7 @@ public class GameEngine {
 			if (!this.pauseNotified) {
 				this.pauseNotified = true;
 				this.host.onPause(this.savedState);
+				this.pausedTrack = this.musicTrack;
 				this.playMusic(-1);
 			}
 			break;
@@ -401,7 +404,8 @@ public class GameEngine {
 		default:
 			break;
 		}
-		if (this.popupType >= 0 && this.gameState != 15) {
+		// the field and the duel run their popups themselves
+		if (this.popupType >= 0 && this.gameState != 15 && this.gameState != 30) {
 			this.updatePopup();
 		}
 	}
@@ -639,7 +643,7 @@ public class GameEngine {
 				this.pauseNotified = false;
 				this.setState(this.savedState);
 				this.host.onResume();
-				this.playMusic(this.gameState < 13 ? 0 : 1);
+				this.playMusic(this.pausedTrack);
 			}
 			break;
 		case 10:
