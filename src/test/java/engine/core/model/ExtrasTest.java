@@ -47,7 +47,11 @@ public class ExtrasTest {
 		this.play.frames(20);
 		this.play.press(Play.FIRE);
 		this.play.press(Play.FIRE);
-		this.play.frames(8);
+		this.play.waitFor("the second blow", new Play.Condition() {
+			public boolean holds() {
+				return ExtrasTest.this.engine.player.blow == 2;
+			}
+		});
 		this.play.press(Play.KEY3);
 		assertEquals("after two blows", 2, this.engine.skillCardIndex);
 		this.play.frames(20);
