@@ -213,9 +213,12 @@ public class GameData {
 	public static String[] dialogTexts = { "", "Qu\u00e2n Ta\u0300o \u0111a\u0303 \u0111\u00ea\u0301n, chu\u00e2\u0309n bi\u0323 ra tr\u00e2\u0323n!", "Theo ta, gi\u00ea\u0301t h\u00ea\u0301t qu\u00e2n gi\u0103\u0323c!",
 			"Ke\u0309 na\u0300o da\u0301m ca\u0309n \u0111\u01b0\u01a1\u0300ng ta?", "T\u01b0\u01a1\u0301ng gi\u0103\u0323c \u0111a\u0303 xu\u00e2\u0301t hi\u00ea\u0323n!", "",
 			"Ta\u0300o Tha\u0301o ha\u0323i cha ta.|T\u00e2y L\u01b0\u01a1ng kh\u01a1\u0309i binh,|pha\u0301 ti\u00ean phong Ta\u0300o!" };
-	/** 0 the objective's title, 1 its description, 2 and 3 step names, 4 the counter's label. */
+	/**
+	 * 0 the objective's title and 1 its description, set by the engine for each objective; 4 the
+	 * counter's label. 2 and 3 are not read.
+	 */
 	public static String[] questTexts = { "\u0110a\u0301nh tan ti\u00ean phong", "Gi\u00ea\u0301t qu\u00e2n \u0111i\u0323ch trong khu v\u01b0\u0323c r\u00f4\u0300i ha\u0323 t\u01b0\u01a1\u0301ng \u0111i\u0323ch.",
-			"Gi\u00ea\u0301t \u0111i\u0323ch", "Gi\u01b0\u0303 v\u01b0\u0303ng", "\u0110a\u0303 gi\u00ea\u0301t: " };
+			"", "", "\u0110a\u0303 gi\u00ea\u0301t: " };
 
 	public static String[] stageNames = { "Kh\u01a1\u0309i binh T\u00e2y L\u01b0\u01a1ng", "Tr\u00e2\u0323n Tr\u01b0\u01a1\u0300ng An", "Tr\u00e2\u0323n \u0110\u00f4\u0300ng Quan", "Qua s\u00f4ng Vi\u0323",
 			"Tr\u00e2\u0323n Ky\u0301 Tha\u0300nh", "Tr\u00e2\u0323n Li\u0323ch Tha\u0300nh", "Tr\u00e2\u0323n Ha\u0301n Trung", "V\u00ea\u0300 v\u01a1\u0301i nha\u0300 Thu\u0323c" };

@@ -38,7 +38,6 @@ public class GameEngine {
 			PHASE_DONE = 5;
 
 	GameHost host;
-	MIDlet midlet;
 	static Random randomizer = new Random();
 
 	public int screenWidth;
@@ -259,7 +258,6 @@ public class GameEngine {
 
 	public GameEngine(GameHost host, int width, int height, MIDlet midlet) {
 		this.host = host;
-		this.midlet = midlet;
 		this.screenWidth = width;
 		this.screenHeight = height;
 		this.centerX = width / 2;
@@ -289,7 +287,8 @@ public class GameEngine {
 	 * The index of a tagged unit standing in map i of the area, or -1.
 	 */
 	public int unitInArea(int i) {
-		return -1;
+		// tag 1 is the phase's general, on the phase's map until it falls
+		return i == this.mapIndex && this.general != null && this.general.action != DEAD ? 1 : -1;
 	}
 
 	/**
@@ -873,7 +872,6 @@ public class GameEngine {
 		} else {
 			this.areaIndex = this.stage;
 			this.host.updateMusicTrack(this.stage, GameData.stageTerrains[this.stage]);
-			this.host.loadUnitPicture(this.areaIndex);
 			this.phaseList = this.pursuitMode ? new byte[] { GameData.pursuitData[this.pursuitIndex
 					* GameData.pursuitStride + 2] } : GameData.stagePhases[this.stage];
 			this.phase = 0;
@@ -947,6 +945,7 @@ public class GameEngine {
 		this.transitionStep = 1;
 		this.sceneFlag = 0;
 		this.phaseStep = PHASE_WALK_IN;
+		this.refreshMap();
 	}
 
 	void setUpScenery() {
@@ -1208,9 +1207,6 @@ public class GameEngine {
 			this.comboTimer = 40;
 			this.comboLevel = this.comboCount / 10;
 			this.addEnergy(25);
-			if (to == this.general) {
-				this.commanderIndex = 0;
-			}
 		}
 		if (to.hp == 0) {
 			this.fall(to);
@@ -1668,8 +1664,6 @@ public class GameEngine {
 			this.player.hp = this.life;
 		}
 		this.player.hpRatio = this.player.hp * 100 / this.player.maxHp;
-		this.player.attack = this.attack;
-		this.player.defense = this.defense;
 		// the weapon's skill: its icon in picture 35, and free skills from the weapons of tier 6
 		int skill = this.weaponItems[this.equippedWeapon] >= 0 ? this.weaponSkill[this.equippedWeapon] : 0;
 		this.player.skillIcon = skill > 0 ? skill - 27 : -1;
@@ -1933,9 +1927,15 @@ public class GameEngine {
 		this.mapOpen = !this.mapOpen;
 		this.minimapTimer = this.mapOpen ? 1 : 0;
 		this.selectedTag = -1;
-		if (!this.mapOpen) {
-			return;
+		if (this.mapOpen) {
+			this.refreshMap();
 		}
+	}
+
+	/**
+	 * Rebuilds the minimap's backdrop and the tags for the phase as it stands.
+	 */
+	void refreshMap() {
 		// 4 the camp, 2 the objective's map, 5 with its general standing, 3 maps ahead; cleared
 		// maps get a marker
 		this.areaStates = new byte[6];

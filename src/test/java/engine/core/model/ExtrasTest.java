@@ -5,25 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import game.Play;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class ExtrasTest {
-	Play play;
-	GameEngine engine;
-
-	@After
-	public void end() throws InterruptedException {
-		this.play.end();
-	}
-
+public class ExtrasTest extends FieldBase {
 	// in the field with every controls page already seen
 	void field() throws InterruptedException {
-		this.play = Play.start().toField();
-		this.engine = this.play.engine;
-		for (int i = 0; i < 5; i++) {
-			this.engine.tutorialFlags[i] = 1;
-		}
+		super.field();
+		this.seenControls();
 	}
 
 	void enemyOnScreen() throws InterruptedException {
@@ -165,8 +153,7 @@ public class ExtrasTest {
 
 	@Test
 	public void controlsPagesShowOnceWhenTheirKeyBecomesUsable() throws Exception {
-		this.play = Play.start().toField();
-		this.engine = this.play.engine;
+		super.field();
 		assertEquals(1, this.engine.tutorialFlags[0]);
 		this.engine.energy = 1000;
 		this.play.waitState(21);

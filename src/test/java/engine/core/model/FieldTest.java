@@ -6,32 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import game.Play;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class FieldTest {
-	Play play;
-	GameEngine engine;
-
-	@After
-	public void end() throws InterruptedException {
-		if (this.play != null) {
-			this.play.end();
-		}
-	}
-
-	Play field() throws InterruptedException {
-		this.play = Play.start().toField();
-		this.engine = this.play.engine;
-		return this.play;
-	}
-
+public class FieldTest extends FieldBase {
 	@Test
 	public void stageSelectStartsOnlyOpenStagesInItsWindow() throws Exception {
-		this.play = Play.start().toMenu();
-		this.engine = this.play.engine;
-		this.play.menu(0);
-		this.play.press(Play.KEY0);
+		this.stageSelect();
 		assertEquals(13, this.engine.gameState);
 		this.play.press(Play.DOWN);
 		this.play.press(Play.FIRE);
@@ -62,10 +42,7 @@ public class FieldTest {
 
 	@Test
 	public void phaseStartsHiddenThenBriefsAndOffersItsObjective() throws Exception {
-		this.play = Play.start().toMenu();
-		this.engine = this.play.engine;
-		this.play.menu(0);
-		this.play.press(Play.KEY0);
+		this.stageSelect();
 		this.play.press(Play.FIRE);
 		this.play.press(Play.FIRE);
 		this.play.waitFor("the walk in", new Play.Condition() {
@@ -176,6 +153,7 @@ public class FieldTest {
 		assertEquals(0, this.engine.commanderIndex);
 		assertTrue(this.engine.bannerState >= 0);
 		assertEquals(GameData.portraits[this.engine.commanders[0].heroId], this.engine.portraitIndex);
+		assertEquals("the general's tag on its map", 1, this.engine.unitInArea(this.engine.mapIndex));
 		this.play.fightUntil("the objective", new Play.Condition() {
 			public boolean holds() {
 				return FieldTest.this.engine.questStatus == 2;

@@ -6,36 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import game.Play;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class ModesTest {
-	Play play;
-	GameEngine engine;
-
-	@After
-	public void end() throws InterruptedException {
-		this.play.end();
-	}
-
-	void stageSelect() throws InterruptedException {
-		this.play = Play.start().toMenu();
-		this.engine = this.play.engine;
-		this.play.menu(0);
-		this.play.press(Play.KEY0);
-		for (int i = 0; i < 5; i++) {
-			this.engine.tutorialFlags[i] = 1;
-		}
-	}
-
-	void fightUntil(final int state) throws InterruptedException {
-		this.play.fightUntil("state " + state, new Play.Condition() {
-			public boolean holds() {
-				return ModesTest.this.engine.gameState == state;
-			}
-		});
-	}
-
+public class ModesTest extends FieldBase {
 	@Test
 	public void theChallengeNeedsItsLevelThenRoundsGoOnWithoutHealing() throws Exception {
 		this.stageSelect();
@@ -56,7 +29,6 @@ public class ModesTest {
 		this.play.waitState(30);
 		assertEquals(0, this.engine.duelIndex);
 		int first = this.engine.commanders[0].heroId;
-		this.engine.attack = 5000;
 		this.fightUntil(29);
 		assertEquals(2, this.engine.roundCount);
 		assertTrue(first != this.engine.commanders[0].heroId);
@@ -116,7 +88,6 @@ public class ModesTest {
 		this.play.press(Play.FIRE);
 		assertEquals(GameData.quests.length - 1, this.engine.questIndex);
 		assertEquals(0, this.engine.waveCount);
-		this.engine.attack = 5000;
 		this.fightUntil(23);
 		assertEquals(GameData.pursuitData[3], this.engine.commanders[0].heroId);
 		this.play.press(Play.FIRE);

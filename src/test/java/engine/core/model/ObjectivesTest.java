@@ -5,37 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import game.Play;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class ObjectivesTest {
-	Play play;
-	GameEngine engine;
-
-	@After
-	public void end() throws InterruptedException {
-		if (this.play != null) {
-			this.play.end();
-		}
-	}
-
-	void field() throws InterruptedException {
-		this.play = Play.start().toField();
-		this.engine = this.play.engine;
-	}
-
-	// from the phase's dialog to its evaluation, with the player's attack raised
+public class ObjectivesTest extends FieldBase {
+	// from the phase's dialog to its evaluation
 	void playPhase() throws InterruptedException {
 		this.play.waitState(16);
 		this.play.press(Play.KEY0);
 		this.play.waitState(22);
 		this.play.press(Play.FIRE);
-		this.engine.attack = 5000;
-		this.play.fightUntil("the settlement", new Play.Condition() {
-			public boolean holds() {
-				return ObjectivesTest.this.engine.gameState == 23;
-			}
-		});
+		this.settlePhase();
+	}
+
+	// from the fight to the next phase, through the settlement, a reward and the evaluation
+	void settlePhase() throws InterruptedException {
+		this.fightUntil(23);
 		this.play.press(Play.FIRE);
 		if (this.engine.gameState == 24) {
 			assertEquals(2, this.engine.rewardType);
@@ -49,16 +33,7 @@ public class ObjectivesTest {
 	@Test
 	public void aStagePlaysToItsVictoryAndOpensTheNext() throws Exception {
 		this.field();
-		this.play.press(Play.FIRE);
-		this.engine.attack = 5000;
-		this.play.fightUntil("the settlement", new Play.Condition() {
-			public boolean holds() {
-				return ObjectivesTest.this.engine.gameState == 23;
-			}
-		});
-		this.play.press(Play.FIRE);
-		this.play.waitState(25);
-		this.play.press(Play.RIGHT_SOFT);
+		this.settlePhase();
 		assertEquals(1, this.engine.phase);
 		this.playPhase();
 		this.playPhase();
