@@ -2111,7 +2111,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 			}
 
 			ret = new byte[this.bytesToInt(bytes) - 4];
-			dis.read(ret);
+			dis.readFully(ret);
 			dis.close();
 		} catch (Exception ex) {
 			System.out.println("getColor ERROR!");
