@@ -2098,7 +2098,9 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 
 	/**
 	 * The first four bytes give a big-endian length that includes themselves, so length - 4 bytes
-	 * follow. On any failure a message is printed and null is returned.
+	 * follow. On any failure a message is printed. The result is null when the file or its length
+	 * cannot be read. A file shorter than its length still returns the buffer, with the unread
+	 * tail left zero.
 	 */
 	private byte[] readColorData(int pictureIndex) {
 		byte ret[] = null;
