@@ -41,53 +41,6 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	Font font;
 	Image[][] IMG = null;
 
-	final byte const0 = 0;
-	final byte const1 = 1;
-	final byte const2 = 2;
-	final byte const3 = 3;
-	final byte const4 = 4;
-	final byte const5 = 5;
-	final byte const6 = 6;
-	final byte const7 = 7;
-	final byte const8 = 8;
-	final byte const9 = 9;
-	final byte const10 = 10;
-	final byte const11 = 11;
-	final byte const12 = 12;
-	final byte const13 = 13;
-	final byte const14 = 14;
-	final byte const15 = 15;
-	final byte const16 = 16;
-	final byte const17 = 17;
-	final byte const18 = 18;
-	final byte const19 = 19;
-	final byte const20 = 20;
-	final byte const21 = 21;
-	final byte const22 = 22;
-	final byte const23 = 23;
-	final byte const24 = 24;
-	final byte const25 = 25;
-	final byte const26 = 26;
-	final byte const27 = 27;
-	final byte const28 = 28;
-	final byte const29 = 29;
-	final byte const30 = 30;
-	final byte const31 = 31;
-	final byte const32 = 32;
-	final byte const33 = 33;
-	final byte const34 = 34;
-	final byte const35 = 35;
-	final byte const36 = 36;
-	final byte const37 = 37;
-	final byte const38 = 38;
-	final byte const39 = 39;
-	final byte const40 = 40;
-	final byte const41 = 41;
-	final byte const42 = 42;
-	final byte const43 = 43;
-	final byte const44 = 44;
-	final byte const45 = 45;
-
 	// picture indices loaded by the engine, in order
 	public int[] loadOrder = { 37, 38, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23,
 			25, 24, 26, 27, 33, 34, 35, 36, 39, 40, 42, 43, 44, 41 };
@@ -177,14 +130,6 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	 * drawEquipIcon. The five triples cover types 0 to 4.
 	 */
 	private byte[] iconOffsets = { 4, 0, 0, 3, 0, 0, 2, -1, -3, 5, -2, -2, 6, -1, -7 };
-
-	private final byte mode0 = 0;
-	private final byte mode1 = 1;
-	private final byte mode2 = 2;
-	private final byte mode3 = 3;
-	private final byte mode4 = 4;
-	private final byte mode5 = 5;
-	private final byte mode7 = 7;
 
 	private Image backdrop = null;
 
