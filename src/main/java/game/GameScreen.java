@@ -224,26 +224,26 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	private int mapKeyToAction(int keyCode) {
 		int action = -1;
 		switch (keyCode) {
-		case -7:
+		case keyRightSoft:
 			action = 6;
 			break;
-		case -6:
+		case keyLeftSoft:
 			action = 5;
 			break;
-		case -5:
+		case keyFire:
 		case 53:
 			action = 4;
 			break;
-		case -4:
+		case keyRight:
 			action = 3;
 			break;
-		case -3:
+		case keyLeft:
 			action = 2;
 			break;
-		case -2:
+		case keyDown:
 			action = 1;
 			break;
-		case -1:
+		case keyUp:
 			action = 0;
 			break;
 		case 35:
