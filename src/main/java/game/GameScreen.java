@@ -66,9 +66,9 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	 * Identity map from a layout's transform index to the transform passed to drawRegion. An index
 	 * of 8 or above throws.
 	 */
-	int[] paletteMap = { 0, 1, 2, 3, 4, 5, 6, 7 };
+	int[] transformMap = { 0, 1, 2, 3, 4, 5, 6, 7 };
 	// anchors for normal and mirrored drawing
-	private int[][] colorTable = { { 20, 36, 24, 40, 20, 36, 24, 40 }, { 24, 40, 20, 36, 24, 40, 20, 36 } };
+	private int[][] laneAnchors = { { 20, 36, 24, 40, 20, 36, 24, 40 }, { 24, 40, 20, 36, 24, 40, 20, 36 } };
 
 	public boolean paused = false;
 
@@ -123,7 +123,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	 */
 	private short[] tilePos = new short[60];
 
-	int pixelFlag = 0;
+	int partTransform = 0;
 	int segIndex = 0;
 	/**
 	 * Triples of frame in picture 39, x offset and y offset, selected by type * 3 in
@@ -137,7 +137,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	 * For each picture, the frame rectangles as {x, y, width, height} used to cut regions out of
 	 * IMG[picture][0]. Filled by loadPicture and setImageSet.
 	 */
-	public short[][][] animations = new short[45][][];
+	public short[][][] frames = new short[45][][];
 
 	public GameScreen(GameMIDlet midlet, String path) {
 		this.setFullScreenMode(true);
@@ -1631,7 +1631,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		if (img.length > 1) {
 			IMG[pictureIndex] = img;
 		} else {
-			this.animations[pictureIndex] = engine.loadFrames(pictureIndex);
+			this.frames[pictureIndex] = engine.loadFrames(pictureIndex);
 			IMG[pictureIndex] = new Image[1];
 			IMG[pictureIndex][0] = img[0];
 		}
@@ -1692,12 +1692,12 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	 * Cuts img into one Image per frame rectangle, so each frame can later be drawn whole.
 	 */
 	void setImageSet(int num, Image img) {
-		this.animations[num] = engine.loadFrames(num);
-		int len = this.animations[num].length;
+		this.frames[num] = engine.loadFrames(num);
+		int len = this.frames[num].length;
 		IMG[num] = new Image[len];
 		for (int i = 0; i < len; i++) {
-			IMG[num][i] = Image.createImage(img, animations[num][i][0], animations[num][i][1], animations[num][i][2],
-					animations[num][i][3], 0);
+			IMG[num][i] = Image.createImage(img, frames[num][i][0], frames[num][i][1], frames[num][i][2],
+					frames[num][i][3], 0);
 		}
 		this.collectGarbage();
 	}
@@ -1859,24 +1859,24 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		// Each segment is five shorts in partLayouts[parts[0]]: picture, region, x offset, y
 		// offset and transform index. parts[1] to parts[2] must cover whole segments. A segment
 		// whose final transform is 0 takes the plain path, and any other value goes through
-		// drawSubRegion with that transform. The anchor comes from colorTable, so in lane 1 left
+		// drawSubRegion with that transform. The anchor comes from laneAnchors, so in lane 1 left
 		// and right anchors swap along with the mirrored offset.
 		segIndex = parts[1];
 		while (segIndex < parts[2]) {
-			pixelFlag = paletteMap[GameData.partLayouts[parts[0]][segIndex + 4]] ^ this.laneData[parts[5]][0];
+			partTransform = transformMap[GameData.partLayouts[parts[0]][segIndex + 4]] ^ this.laneData[parts[5]][0];
 
-			if (pixelFlag == 0) {
+			if (partTransform == 0) {
 				this.drawRegionByIndex(GameData.partLayouts[parts[0]][segIndex],
 						GameData.partLayouts[parts[0]][segIndex + 1],
 						parts[3] - GameData.partLayouts[parts[0]][segIndex + 2] * this.laneData[parts[5]][2],
 						parts[4] + GameData.partLayouts[parts[0]][segIndex + 3],
-						colorTable[parts[5]][GameData.partLayouts[parts[0]][segIndex + 4]]);
+						laneAnchors[parts[5]][GameData.partLayouts[parts[0]][segIndex + 4]]);
 			} else {
 				this.drawSubRegion(GameData.partLayouts[parts[0]][segIndex],
 						GameData.partLayouts[parts[0]][segIndex + 1],
 						parts[3] - GameData.partLayouts[parts[0]][segIndex + 2] * this.laneData[parts[5]][2],
 						parts[4] + GameData.partLayouts[parts[0]][segIndex + 3],
-						colorTable[parts[5]][GameData.partLayouts[parts[0]][segIndex + 4]], pixelFlag);
+						laneAnchors[parts[5]][GameData.partLayouts[parts[0]][segIndex + 4]], partTransform);
 			}
 			segIndex += 5;
 		}
@@ -1925,13 +1925,13 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	}
 
 	/**
-	 * key selects the parts from cardRanges[key] to cardRanges[key + 1], five shorts per part.
-	 * Keys 0, 3, 34, 35 and 48 paint a background first, and 34, 35 and 48 add one-pixel lines on
+	 * card selects the parts from cardRanges[card] to cardRanges[card + 1], five shorts per part.
+	 * Cards 0, 3, 34, 35 and 48 paint a background first, and 34, 35 and 48 add one-pixel lines on
 	 * every second row. Parts keep their transform without the lane XOR used in drawSpriteRows,
 	 * although offsets and anchors still follow the lane.
 	 */
-	private void drawCard(int key, int deep, int px, int py) {
-		switch (key) {
+	private void drawCard(int card, int lane, int px, int py) {
+		switch (card) {
 		case 0:
 			this.fillScreen(this.colorBackground);
 			break;
@@ -1960,41 +1960,41 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 			break;
 		}
 
-		short begin = GameData.cardRanges[key];
-		short end = GameData.cardRanges[key + 1];
+		short begin = GameData.cardRanges[card];
+		short end = GameData.cardRanges[card + 1];
 
 		// cards 9 to 17 are whole images, the rest are picture regions
-		if (key >= 9 && key <= 17) {
+		if (card >= 9 && card <= 17) {
 			for (int i = begin; i < end; i += 5) {
 				this.g.drawImage(IMG[GameData.cardParts[i]][GameData.cardParts[i + 1]],
-						px - GameData.cardParts[i + 2] * this.laneData[deep][2], py + GameData.cardParts[i + 3], 20);
+						px - GameData.cardParts[i + 2] * this.laneData[lane][2], py + GameData.cardParts[i + 3], 20);
 			}
 		} else {
 			for (int i = begin; i < end; i += 5) {
 				this.drawSubRegion(GameData.cardParts[i], GameData.cardParts[i + 1],
-						px - GameData.cardParts[i + 2] * this.laneData[deep][2], py + GameData.cardParts[i + 3],
-						colorTable[deep][GameData.cardParts[i + 4]], paletteMap[GameData.cardParts[i + 4]]);
+						px - GameData.cardParts[i + 2] * this.laneData[lane][2], py + GameData.cardParts[i + 3],
+						laneAnchors[lane][GameData.cardParts[i + 4]], transformMap[GameData.cardParts[i + 4]]);
 			}
 		}
 	}
 
 	/**
-	 * Works like drawCard but draws only the first seq parts, capped at the card's end, and XORs
-	 * in the lane's transform bit. For example, seq 3 draws the parts at begin, begin + 5 and
+	 * Works like drawCard but draws only the first count parts, capped at the card's end, and XORs
+	 * in the lane's transform bit. For example, count 3 draws the parts at begin, begin + 5 and
 	 * begin + 10.
 	 */
-	private void drawSpriteRows(int key, int deep, int px, int py, int seq) {
-		short begin = GameData.cardRanges[key];
-		int end = begin + seq * 5;
+	private void drawSpriteRows(int card, int lane, int px, int py, int count) {
+		short begin = GameData.cardRanges[card];
+		int end = begin + count * 5;
 
-		if (end > GameData.cardRanges[key + 1]) {
-			end = GameData.cardRanges[key + 1];
+		if (end > GameData.cardRanges[card + 1]) {
+			end = GameData.cardRanges[card + 1];
 		}
 		for (int i = begin; i < end; i += 5) {
 			this.drawSubRegion(GameData.cardParts[i], GameData.cardParts[i + 1],
-					px - GameData.cardParts[i + 2] * this.laneData[deep][2], py + GameData.cardParts[i + 3],
-					colorTable[deep][GameData.cardParts[i + 4]],
-					paletteMap[GameData.cardParts[i + 4]] ^ this.laneData[deep][0]);
+					px - GameData.cardParts[i + 2] * this.laneData[lane][2], py + GameData.cardParts[i + 3],
+					laneAnchors[lane][GameData.cardParts[i + 4]],
+					transformMap[GameData.cardParts[i + 4]] ^ this.laneData[lane][0]);
 		}
 	}
 
@@ -3110,24 +3110,24 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		}
 	}
 
-	public void drawLines(String[] lines, int px, int py, int seq, int anchor, int color) {
+	public void drawLines(String[] lines, int px, int py, int spacing, int anchor, int color) {
 		this.g.setColor(color);
 		for (int i = 0; i < lines.length; i++) {
-			this.g.drawString(lines[i], px, py + i * seq, anchor);
+			this.g.drawString(lines[i], px, py + i * spacing, anchor);
 		}
 	}
 
-	public void drawLinesByIndex(String[] lines, int px, int py, int seq, int anchor, int color, byte[] index) {
+	public void drawLinesByIndex(String[] lines, int px, int py, int spacing, int anchor, int color, byte[] index) {
 		this.g.setColor(color);
 		for (int i = 0; i < index.length; i++) {
-			this.g.drawString(lines[index[i]], px, py + i * seq, anchor);
+			this.g.drawString(lines[index[i]], px, py + i * spacing, anchor);
 		}
 	}
 
-	public void drawLinesRange(String[] lines, int px, int py, int seq, int anchor, int color, int begin, int end) {
+	public void drawLinesRange(String[] lines, int px, int py, int spacing, int anchor, int color, int begin, int end) {
 		this.g.setColor(color);
-		for (int i = begin, id = 0; i < end; i++, id++) {
-			this.g.drawString(lines[i], px, py + id * seq, anchor);
+		for (int i = begin, row = 0; i < end; i++, row++) {
+			this.g.drawString(lines[i], px, py + row * spacing, anchor);
 		}
 	}
 
@@ -3184,13 +3184,13 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	public int advanceDigit(int pictureIndex, int offset, int px, int anchor) {
 		switch (anchor) {
 		case 20:
-			return px + this.animations[pictureIndex][offset][2];
+			return px + this.frames[pictureIndex][offset][2];
 		case 24:
-			return px - this.animations[pictureIndex][offset][2];
+			return px - this.frames[pictureIndex][offset][2];
 		case 36:
-			return px + this.animations[pictureIndex][offset][3];
+			return px + this.frames[pictureIndex][offset][3];
 		case 40:
-			return px - this.animations[pictureIndex][offset][3];
+			return px - this.frames[pictureIndex][offset][3];
 		default:
 			return px;
 		}
@@ -3304,22 +3304,22 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	}
 
 	/**
-	 * Draws frame chain of sheet IMG[type][0] with transform available. drawRegionByIndex does the
-	 * same with no transform, and drawWholeRegion draws the separate image IMG[type][chain].
+	 * Draws frame region of sheet IMG[picture][0] with transform. drawRegionByIndex does the same
+	 * with no transform, and drawWholeRegion draws the separate image IMG[picture][region].
 	 */
-	protected void drawSubRegion(int type, int chain, int colo, int rowo, int id, int available) {
-		this.g.drawRegion(this.IMG[type][0], this.animations[type][chain][0], this.animations[type][chain][1],
-				this.animations[type][chain][2], this.animations[type][chain][3], available, colo, rowo, id);
+	protected void drawSubRegion(int picture, int region, int x, int y, int anchor, int transform) {
+		this.g.drawRegion(this.IMG[picture][0], this.frames[picture][region][0], this.frames[picture][region][1],
+				this.frames[picture][region][2], this.frames[picture][region][3], transform, x, y, anchor);
 	}
 
-	protected void drawWholeRegion(int type, int chain, int colo, int rowo, int id, int available) {
-		this.g.drawRegion(this.IMG[type][chain], 0, 0, this.IMG[type][chain].getWidth(),
-				this.IMG[type][chain].getHeight(), available, colo, rowo, id);
+	protected void drawWholeRegion(int picture, int region, int x, int y, int anchor, int transform) {
+		this.g.drawRegion(this.IMG[picture][region], 0, 0, this.IMG[picture][region].getWidth(),
+				this.IMG[picture][region].getHeight(), transform, x, y, anchor);
 	}
 
-	public void drawRegionByIndex(int type, int chain, int colo, int rowo, int id) {
-		this.g.drawRegion(this.IMG[type][0], this.animations[type][chain][0], this.animations[type][chain][1],
-				this.animations[type][chain][2], this.animations[type][chain][3], 0, colo, rowo, id);
+	public void drawRegionByIndex(int picture, int region, int x, int y, int anchor) {
+		this.g.drawRegion(this.IMG[picture][0], this.frames[picture][region][0], this.frames[picture][region][1],
+				this.frames[picture][region][2], this.frames[picture][region][3], 0, x, y, anchor);
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class BootTest {
 			Image[] images = screen.IMG[n];
 			assertNotNull("picture " + n, images);
 			if (images.length == 1) {
-				short[][] frames = screen.animations[n];
+				short[][] frames = screen.frames[n];
 				assertTrue("frames of picture " + n, frames.length > 0);
 				for (int f = 0; f < frames.length; f++) {
 					assertTrue("frame " + f + " of picture " + n + " inside its sheet",
