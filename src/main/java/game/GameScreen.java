@@ -854,7 +854,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 				|| ((kind == 2) && (slot == this.engine.equippedMount));
 	}
 
-	public void drawBattleStart() {
+	public void drawFieldMenu() {
 		this.drawWorldView();
 		this.drawFrame(0, this.screenHeight - 58, this.screenWidth, 20);
 
@@ -895,7 +895,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		this.drawButtons("", "cancel");
 	}
 
-	public void drawBattleField() {
+	public void drawSuper() {
 		// A flashTimer of 10 or more fills the screen with one colour. Below 10 the fill
 		// alternates with white every frame.
 		if (this.engine.flashTimer >= 10) {
@@ -1468,7 +1468,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		}
 	}
 
-	public void drawTurnPanel() {
+	public void drawDialog() {
 		this.drawWorldView();
 		// Dialog type 2 puts the whole text in one large frame. Otherwise the previous line, if
 		// any, is drawn first and the current line last, so the current line ends up on top.
@@ -1652,11 +1652,11 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	}
 
 	/**
-	 * title and terrain choose what pictures 3, 4 and 5 hold, and each picture is rebuilt only
-	 * when its id changes. A terrain below 0 leaves the background alone, and a title below 0 is
+	 * stage and terrain choose what pictures 3, 4 and 5 hold, and each picture is rebuilt only
+	 * when its id changes. A terrain below 0 leaves the background alone, and a stage below 0 is
 	 * treated as 0. Both must be under 9.
 	 */
-	public void updateMusicTrack(int title, int terrain) {
+	public void updateStagePictures(int stage, int terrain) {
 		byte[] titleIds = { 0, 0, 1, 1, 2, 2, 3, 3, 3 };
 		byte[] terrainIds = { 0, 0, 0, 0, 0, 0, 1, 1, 1 };
 		byte[] partPictures = { 6, 7, 8, 9 };
@@ -1665,25 +1665,25 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 			engine.backgroundId = backgroundIds[terrain];
 			this.loadPictureData(3, engine.backgroundId + 6);
 		}
-		if (title < 0) {
-			title = 0;
+		if (stage < 0) {
+			stage = 0;
 		}
 
-		if (engine.titleId != titleIds[title]) {
+		if (engine.titleId != titleIds[stage]) {
 			// The layout 0 entries still name the old picture, so they are rewritten before
 			// titleId moves on. Doing it afterwards would search for the new picture id and change
 			// nothing.
 			for (int i = 0; i < GameData.partLayouts[0].length; i += 5) {
 				if (GameData.partLayouts[0][i] == partPictures[engine.titleId]) {
-					GameData.partLayouts[0][i] = (short) partPictures[titleIds[title]];
+					GameData.partLayouts[0][i] = (short) partPictures[titleIds[stage]];
 				}
 			}
-			engine.titleId = titleIds[title];
+			engine.titleId = titleIds[stage];
 			this.loadPictureData(4, engine.titleId);
 		}
 
-		if (engine.terrainId != terrainIds[title]) {
-			engine.terrainId = terrainIds[title];
+		if (engine.terrainId != terrainIds[stage]) {
+			engine.terrainId = terrainIds[stage];
 			this.loadPictureData(5, engine.terrainId + 4);
 		}
 	}
@@ -1894,7 +1894,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	/**
 	 * cardRanges[area + 22] + mapIndex * 5 picks one five-short entry, whose fields 2 and 3 give
 	 * the marker's x and y. The marker is shown when tick & 2 is set, which is two ticks out of
-	 * four. backdrop must already be built by loadUnitPicture.
+	 * four. backdrop must already be built by loadMinimap.
 	 */
 	private void drawSceneLayer(byte[] areas, short[] markers, int area, int tick, int group) {
 		int k = GameData.cardRanges[area + 22] + this.engine.mapIndex * 5;
@@ -3221,15 +3221,15 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	}
 
 	/**
-	 * The path is built by concatenation, so unitType 2 loads "/data/pic/392.png". The file image
+	 * The path is built by concatenation, so area 2 loads "/data/pic/392.png". The file image
 	 * is copied into a mutable image because only mutable images give a Graphics to draw the icons
 	 * into. Icons are placed 260 pixels higher than their screen positions because drawSceneLayer
 	 * draws backdrop at screenHeight - 60, which is 260 at a height of 320. Any exception is
 	 * swallowed, leaving backdrop as far as it got.
 	 */
-	public void loadUnitPicture(int unitType) {
+	public void loadMinimap(int area) {
 		try {
-			Image tempImages = Image.createImage("/data/pic/39" + unitType + ".png");
+			Image tempImages = Image.createImage("/data/pic/39" + area + ".png");
 			this.backdrop = Image.createImage(tempImages.getWidth(), tempImages.getHeight());
 			Graphics tempGraphics = this.backdrop.getGraphics();
 			tempGraphics.drawImage(tempImages, 0, 0, 20);

@@ -9,7 +9,7 @@ public class GameData {
 	/**
 	 * Per layout, segments of 5 shorts: picture, region, dx, dy, transform. A frame of a layout is
 	 * partsPerFrame[layout] consecutive segments. Layout 0 is the player (picture 6, swapped to 7,
-	 * 8 or 9 by updateMusicTrack), 1 the rider of the intro, 2 soldiers, 3 generals.
+	 * 8 or 9 by updateStagePictures), 1 the rider of the intro, 2 soldiers, 3 generals.
 	 */
 	public static short[][] partLayouts = { figure(6, 4, 10), { 29, 0, -20, -54, 0, 30, 0, -10, -78, 0, 31, 0, -15, -70, 0,
 			29, 1, -20, -52, 0, 30, 1, -10, -76, 0, 31, 1, -15, -68, 0 }, figure(1, 5, 10), figure(10, 5, 10),
@@ -260,7 +260,7 @@ public class GameData {
 	/** The maps (tile groups) of each stage's phases. */
 	public static byte[][] stagePhases = { { 0, 1, 2 }, { 0, 2, 3 }, { 0, 3, 4 }, { 1, 3, 5 }, { 0, 2, 4, 5 },
 			{ 1, 2, 4, 5 }, { 0, 1, 3, 5 }, { 2, 3, 4, 5 } };
-	/** Terrain of each stage, as updateMusicTrack takes it. */
+	/** Terrain of each stage, as updateStagePictures takes it. */
 	public static byte[] stageTerrains = { 0, 1, 2, 3, 4, 5, 6, 7 };
 	/** 1 where rain falls over the stage's maps. */
 	public static byte[] stageWeather = { 0, 0, 0, 1, 0, 0, 0, 1 };

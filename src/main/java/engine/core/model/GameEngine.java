@@ -511,10 +511,10 @@ public class GameEngine {
 			}
 			break;
 		case 16:
-			this.host.drawTurnPanel();
+			this.host.drawDialog();
 			break;
 		case 17:
-			this.host.drawBattleStart();
+			this.host.drawFieldMenu();
 			break;
 		case 18:
 			this.host.drawHeroInfo();
@@ -544,7 +544,7 @@ public class GameEngine {
 			this.host.drawVictory();
 			break;
 		case 27:
-			this.host.drawBattleField();
+			this.host.drawSuper();
 			break;
 		case 28:
 			this.host.drawChallengeInfo();
@@ -871,7 +871,7 @@ public class GameEngine {
 			this.startDuel();
 		} else {
 			this.areaIndex = this.stage;
-			this.host.updateMusicTrack(this.stage, GameData.stageTerrains[this.stage]);
+			this.host.updateStagePictures(this.stage, GameData.stageTerrains[this.stage]);
 			this.phaseList = this.pursuitMode ? new byte[] { GameData.pursuitData[this.pursuitIndex
 					* GameData.pursuitStride + 2] } : GameData.stagePhases[this.stage];
 			this.phase = 0;
@@ -1959,7 +1959,7 @@ public class GameEngine {
 		if (this.tagVisible[1] > 0) {
 			this.tagData[1] = new int[] { 1, this.general.posX, this.general.posY, 1 };
 		}
-		this.host.loadUnitPicture(this.areaIndex);
+		this.host.loadMinimap(this.areaIndex);
 	}
 
 	// the next visible tag to the left (-1) or right (1)

@@ -39,9 +39,9 @@ public interface GameHost {
 
 	void drawWorldView();
 
-	void drawTurnPanel();
+	void drawDialog();
 
-	void drawBattleStart();
+	void drawFieldMenu();
 
 	void drawHeroInfo();
 
@@ -61,7 +61,7 @@ public interface GameHost {
 
 	void drawVictory();
 
-	void drawBattleField();
+	void drawSuper();
 
 	void drawChallengeInfo();
 
@@ -95,9 +95,9 @@ public interface GameHost {
 
 	boolean isPictureMissing(int pictureIndex);
 
-	void updateMusicTrack(int title, int terrain);
+	void updateStagePictures(int stage, int terrain);
 
-	void loadUnitPicture(int unitType);
+	void loadMinimap(int area);
 
 	void onInit();
 

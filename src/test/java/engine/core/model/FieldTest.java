@@ -36,7 +36,7 @@ public class FieldTest extends FieldBase {
 		assertEquals(14, this.engine.gameState);
 		assertEquals(0, this.engine.loadStep);
 		this.play.waitState(15);
-		assertEquals("updateMusicTrack took the stage's terrain", 0, this.engine.backgroundId);
+		assertEquals("updateStagePictures took the stage's terrain", 0, this.engine.backgroundId);
 		assertFalse(this.engine.sceneVisible);
 	}
 
