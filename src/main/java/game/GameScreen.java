@@ -127,7 +127,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	int segIndex = 0;
 	/**
 	 * Triples of frame in picture 39, x offset and y offset, selected by type * 3 in
-	 * drawEquipIcon. The five triples cover types 0 to 4.
+	 * drawMapIcon. The five triples cover types 0 to 4.
 	 */
 	private byte[] iconOffsets = { 4, 0, 0, 3, 0, 0, 2, -1, -3, 5, -2, -2, 6, -1, -7 };
 
@@ -1062,10 +1062,10 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 
 		this.drawNumberList(this.engine.damageNumbers, this.engine.damageThreshold, 60, 4);
 
-		this.drawGauge(this.engine.bonusTimer, 24, this.engine.bonusItem, this.engine.bonusExp, 4);
+		this.drawBonus(this.engine.bonusTimer, 24, this.engine.bonusItem, this.engine.bonusExp, 4);
 
 		if (this.engine.minimapTimer > 0) {
-			this.drawSceneLayer(this.engine.areaStates, this.engine.markerPositions, this.engine.areaIndex,
+			this.drawMinimap(this.engine.areaStates, this.engine.markerPositions, this.engine.areaIndex,
 					this.engine.tick, this.engine.mapIndex);
 		}
 
@@ -1076,7 +1076,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		if (this.engine.tutorialFlags[0] > 0 && this.engine.tutorialFlags[4] == 0 && !this.engine.cutscene
 				&& this.engine.areaIndex > 3 && this.engine.skipAllowed > 0) {
 			// The hint scrolls left 3 pixels per tick and restarts every 200 ticks.
-			this.drawButtonsText("Nh\u00e2\u0301n phi\u0301m 0 \u0111\u00ea\u0309 bo\u0309 qua",
+			this.drawOutlinedText("Nh\u00e2\u0301n phi\u0301m 0 \u0111\u00ea\u0309 bo\u0309 qua",
 					this.screenWidth - this.engine.tick % 200 * 3, this.screenHeight - 60, 36, 0,
 					this.colorHighlight);
 		}
@@ -1088,11 +1088,11 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		// 39), so when both apply the counter lies over the other line.
 		if (type == 1) {
 			if (this.engine.killAllGoal > 0) {
-				this.drawButtonsText("Gi\u00ea\u0301t t\u00e2\u0301c ca\u0309 nh\u01b0\u0309ng ke\u0309 thu\u0300\uff01", 3,
+				this.drawOutlinedText("Gi\u00ea\u0301t t\u00e2\u0301c ca\u0309 nh\u01b0\u0309ng ke\u0309 thu\u0300\uff01", 3,
 						39, 20, 0, this.colorHighlight);
 			}
 			if (counterIndex >= 0) {
-				this.drawButtonsText(GameData.questTexts[4] + values[counterIndex] + "/" + goal, 3, 39, 20, 0,
+				this.drawOutlinedText(GameData.questTexts[4] + values[counterIndex] + "/" + goal, 3, 39, 20, 0,
 						this.colorHighlight);
 			}
 			if (stepIndex >= 0 && timerState == 0 && steps[stepIndex][2] >= 0) {
@@ -1114,9 +1114,9 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		if (time % 16 != 0) {
 			drawRegionByIndex(40, 18, centerX, this.screenHeight - 69, 3);
 		}
-		this.drawNumberRight(10, tens, centerX + 5, this.screenHeight - 60, 36);
-		this.drawNumberRight(10, ones, centerX + 25, this.screenHeight - 60, 36);
-		this.drawNumberRight(10, min, centerX - 5, this.screenHeight - 60, 40);
+		this.drawPictureNumber(10, tens, centerX + 5, this.screenHeight - 60, 36);
+		this.drawPictureNumber(10, ones, centerX + 25, this.screenHeight - 60, 36);
+		this.drawPictureNumber(10, min, centerX - 5, this.screenHeight - 60, 40);
 	}
 
 	/**
@@ -1124,7 +1124,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	 * 260. Below minTimer it sits at 320 - timer * 8. In between it rests at 260. With limit 24,
 	 * timer 26 puts it at 276 and timer 2 at 304. A negative timer draws nothing.
 	 */
-	private void drawGauge(int timer, int limit, int item, int exp, int minTimer) {
+	private void drawBonus(int timer, int limit, int item, int exp, int minTimer) {
 		if (timer >= 0) {
 			if (timer > limit) {
 				this.drawBonusPanel(260 + (timer - limit) * 8, item, exp);
@@ -1150,7 +1150,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	/**
 	 * Outlined text: four one-pixel offsets in shadowColor, then the text itself in color.
 	 */
-	public void drawButtonsText(String str, int x, int y, int anchor, int shadowColor, int color) {
+	public void drawOutlinedText(String str, int x, int y, int anchor, int shadowColor, int color) {
 		this.g.setColor(shadowColor);
 		this.g.drawString(str, x - 1, y, anchor);
 		this.g.drawString(str, x + 1, y, anchor);
@@ -1238,12 +1238,12 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		// 0 two pixels higher.
 		if (count > 0) {
 			if (level > 2) {
-				this.drawNumberRight(10, count, 216, 82, 40);
+				this.drawPictureNumber(10, count, 216, 82, 40);
 				this.drawRegionByIndex(35, 7, 218, 59, 20);
 			} else if (engine.comboTimer < 20 && engine.comboTimer % 3 == 0) {
-				this.drawNumberRight(20, count, 216, 82, 40);
+				this.drawPictureNumber(20, count, 216, 82, 40);
 			} else {
-				this.drawNumberRight(0, count, 216, 80, 40);
+				this.drawPictureNumber(0, count, 216, 80, 40);
 				this.drawRegionByIndex(35, 7, 217, 61, 20);
 			}
 		}
@@ -1252,7 +1252,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	public void drawRoundCounter(int roundCounter) {
 		if (roundCounter > 0) {
 			this.drawRegionByIndex(35, 8, 0, 0, 20);
-			this.drawNumberRight(20, roundCounter, 30, 10, 20);
+			this.drawPictureNumber(20, roundCounter, 30, 10, 20);
 		}
 	}
 
@@ -1480,10 +1480,10 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 			this.drawFrame(0, this.screenHeight - 70, this.screenWidth, 70);
 
 			if (this.engine.dialogLine > 0) {
-				this.drawTeamSlot(this.engine.dialogType, this.engine.dialogLine - 1);
+				this.drawDialogLine(this.engine.dialogType, this.engine.dialogLine - 1);
 			}
 
-			this.drawTeamSlot(this.engine.dialogType, this.engine.dialogLine);
+			this.drawDialogLine(this.engine.dialogType, this.engine.dialogLine);
 		}
 
 		// The prompt is hidden every fourth tick. Below dialogProgress 4 it asks for key 0 instead
@@ -1505,7 +1505,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		this.drawButtonsAt("", "cancel", 0);
 	}
 
-	public void drawTeamSlot(int type, int line) {
+	public void drawDialogLine(int type, int line) {
 		short s = GameData.dialogIndex[type][line];
 
 		this.drawRegionByIndex(36, 0, 0, this.screenHeight - 70, 36);
@@ -1886,7 +1886,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	 * Looks up the type's triple in iconOffsets: frame in picture 39, then x and y offsets. type
 	 * must be 0 to 4.
 	 */
-	private void drawEquipIcon(Graphics g1, int type, int dx, int dy) {
+	private void drawMapIcon(Graphics g1, int type, int dx, int dy) {
 		int i = type * 3;
 		g1.drawImage(IMG[39][iconOffsets[i]], dx + iconOffsets[i + 1], dy + iconOffsets[i + 2], 20);
 	}
@@ -1896,7 +1896,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	 * the marker's x and y. The marker is shown when tick & 2 is set, which is two ticks out of
 	 * four. backdrop must already be built by loadMinimap.
 	 */
-	private void drawSceneLayer(byte[] areas, short[] markers, int area, int tick, int group) {
+	private void drawMinimap(byte[] areas, short[] markers, int area, int tick, int group) {
 		int k = GameData.cardRanges[area + 22] + this.engine.mapIndex * 5;
 		this.g.drawImage(backdrop, 0, this.screenHeight - 60, 20);
 		if (this.bitAnd(tick, 3) != 0) {
@@ -2339,7 +2339,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	}
 
 	// arrow showing whether the new value is lower or higher
-	public void drawStatRow(int x, int y, int oldValue, int newValue) {
+	public void drawCompareArrow(int x, int y, int oldValue, int newValue) {
 		if (oldValue > newValue) {
 			this.drawRegionByIndex(21, 67, x + 4, y + 10, 20);
 		} else if (oldValue < newValue) {
@@ -2462,7 +2462,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 				this.drawText("Ma chao le\u0309" + GameData.heroNames[this.engine.commanders[0].heroId], this.centerX,
 						this.centerY - 50, 17, this.colorHighlight);
 			} else if (countdown >= 16) {
-				this.drawNumberRight(10, countdown >> 4, this.centerX - 4, this.centerY - 30, 36);
+				this.drawPictureNumber(10, countdown >> 4, this.centerX - 4, this.centerY - 30, 36);
 			} else {
 				this.drawFrame(50, this.centerY - 50, this.screenWidth - 100, 30);
 				this.drawText("B\u0103\u0301t \u0111\u00e2\u0300u chi\u00ea\u0301n \u0111\u00e2\u0301u", this.centerX,
@@ -2687,7 +2687,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	/**
 	 * Draws the frame, then the item icon centred 12 pixels in, then frame - 1 over the icon.
 	 */
-	public void drawHeroCard(int item, int px, int py, int frame) {
+	public void drawItemCard(int item, int px, int py, int frame) {
 		this.drawRegionByIndex(21, frame, px, py, 20);
 		this.drawRegionByIndex(21, GameData.itemIcons[item], px + 12, py + 12, 3);
 		this.drawRegionByIndex(21, frame - 1, px, py, 20);
@@ -2708,7 +2708,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 
 		if (this.engine.weaponItems[selected] >= 0) {
 			s[1] = GameData.itemNames[this.engine.weaponItems[selected]];
-			this.drawHeroCard(this.engine.weaponItems[selected], 25, 100, 73);
+			this.drawItemCard(this.engine.weaponItems[selected], 25, 100, 73);
 
 			selectedAttack = this.engine.weaponAttack[selected];
 			s[3] = "\u653b+" + selectedAttack;
@@ -2728,7 +2728,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 			if (this.engine.weaponItems[equipped] >= 0) {
 				s0[0] = "Trang thi\u00ea\u0301t bi\u0323 hi\u00ea\u0323n ta\u0323i\uff1a";
 				s0[1] = GameData.itemNames[this.engine.weaponItems[equipped]];
-				this.drawHeroCard(this.engine.weaponItems[equipped], this.centerX + 5, 100, 73);
+				this.drawItemCard(this.engine.weaponItems[equipped], this.centerX + 5, 100, 73);
 				otherAttack = this.engine.weaponAttack[equipped];
 				s0[3] = "\u653b+" + this.engine.weaponAttack[equipped];
 
@@ -2746,7 +2746,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 			if (this.engine.rewardItem >= 0) {
 				s0[0] = "Thi\u00ea\u0301t bi\u0323 m\u01a1\u0301i\uff1a";
 				s0[1] = GameData.itemNames[this.engine.rewardItem];
-				this.drawHeroCard(this.engine.rewardItem, this.centerX + 5, 100, 73);
+				this.drawItemCard(this.engine.rewardItem, this.centerX + 5, 100, 73);
 
 				otherAttack = this.engine.rewardValue;
 				s0[3] = "\u653b+" + this.engine.rewardValue;
@@ -2763,7 +2763,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		if (this.engine.weaponItems[selected] >= 0) {
 			// The arrow is drawn only when the selected slot holds an item, and it compares
 			// against 0 when the right column is empty.
-			this.drawStatRow(20 + this.font.stringWidth(s[3]), 125, selectedAttack, otherAttack);
+			this.drawCompareArrow(20 + this.font.stringWidth(s[3]), 125, selectedAttack, otherAttack);
 		}
 	}
 
@@ -2784,7 +2784,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 
 		if (this.engine.armorItems[selected] >= 0) {
 			s[1] = GameData.itemNames[this.engine.armorItems[selected]];
-			this.drawHeroCard(this.engine.armorItems[selected], 25, 100, 71);
+			this.drawItemCard(this.engine.armorItems[selected], 25, 100, 71);
 			selectedDefense = this.engine.armorDefense[selected];
 			selectedLife = this.engine.armorLife[selected];
 			s[3] = "Anti+" + selectedDefense;
@@ -2805,7 +2805,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 			if (this.engine.armorItems[equipped] >= 0) {
 				s0[0] = "Hi\u00ea\u0323n a\u0301o gia\u0301p\uff1a";
 				s0[1] = GameData.itemNames[this.engine.armorItems[equipped]];
-				this.drawHeroCard(this.engine.armorItems[equipped], this.centerX + 5, 100, 71);
+				this.drawItemCard(this.engine.armorItems[equipped], this.centerX + 5, 100, 71);
 				otherDefense = this.engine.armorDefense[equipped];
 				otherLife = this.engine.armorLife[equipped];
 
@@ -2827,7 +2827,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 			if (this.engine.rewardItem >= 0) {
 				s0[0] = "Armor m\u01a1\u0301i co\u0301\uff1a";
 				s0[1] = GameData.itemNames[this.engine.rewardItem];
-				this.drawHeroCard(this.engine.rewardItem, this.centerX + 5, 100, 71);
+				this.drawItemCard(this.engine.rewardItem, this.centerX + 5, 100, 71);
 
 				otherDefense = this.engine.rewardValue;
 				otherLife = this.engine.rewardValue2;
@@ -2845,8 +2845,8 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		}
 
 		if (this.engine.armorItems[selected] >= 0) {
-			this.drawStatRow(20 + this.font.stringWidth(s[3]), 125, selectedDefense, otherDefense);
-			this.drawStatRow(20 + this.font.stringWidth(s[4]), 150, selectedLife, otherLife);
+			this.drawCompareArrow(20 + this.font.stringWidth(s[3]), 125, selectedDefense, otherDefense);
+			this.drawCompareArrow(20 + this.font.stringWidth(s[4]), 150, selectedLife, otherLife);
 		}
 	}
 
@@ -2867,7 +2867,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 
 		if (this.engine.mountItems[selected] >= 0) {
 			s[1] = GameData.itemNames[this.engine.mountItems[selected]];
-			this.drawHeroCard(this.engine.mountItems[selected], 25, 100, 71);
+			this.drawItemCard(this.engine.mountItems[selected], 25, 100, 71);
 
 			// a resting mount cannot be chosen
 			if (this.engine.mountResting[selected] > 0) {
@@ -2903,7 +2903,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 			if (equipped >= 0) {
 				s0[0] = "Hi\u00ea\u0323n ng\u01b0\u0323a\uff1a";
 				s0[1] = GameData.itemNames[this.engine.mountItems[equipped]];
-				this.drawHeroCard(this.engine.mountItems[equipped], this.centerX + 5, 100, 71);
+				this.drawItemCard(this.engine.mountItems[equipped], this.centerX + 5, 100, 71);
 				otherDefense = this.engine.mountDefense[equipped];
 				otherBody = this.engine.mountBody[equipped];
 
@@ -2925,7 +2925,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 			if (this.engine.rewardItem >= 0) {
 				s0[0] = "Ng\u01b0\u0323a m\u01a1\u0301i\uff1a";
 				s0[1] = GameData.itemNames[this.engine.rewardItem];
-				this.drawHeroCard(this.engine.rewardItem, this.centerX + 5, 100, 71);
+				this.drawItemCard(this.engine.rewardItem, this.centerX + 5, 100, 71);
 
 				otherDefense = this.engine.rewardValue;
 				otherBody = this.engine.rewardValue2;
@@ -2946,8 +2946,8 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 			if (this.engine.mountResting[selected] > 0) {
 				return;
 			}
-			this.drawStatRow(20 + this.font.stringWidth(s[3]), 125, selectedDefense, otherDefense);
-			this.drawStatRow(20 + this.font.stringWidth(s[4]), 150, selectedBody, otherBody);
+			this.drawCompareArrow(20 + this.font.stringWidth(s[3]), 125, selectedDefense, otherDefense);
+			this.drawCompareArrow(20 + this.font.stringWidth(s[4]), 150, selectedBody, otherBody);
 		}
 	}
 
@@ -3101,7 +3101,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 				this.drawText(GameData.popupTexts[this.engine.popupType], this.centerX, 74, 17, this.colorHighlight);
 				// Type 10 also shows the map unless mapPreview is 1.
 				if (this.engine.popupType == 10 && this.engine.mapPreview != 1) {
-					this.drawSceneLayer(this.engine.areaStates, this.engine.markerPositions, this.engine.areaIndex,
+					this.drawMinimap(this.engine.areaStates, this.engine.markerPositions, this.engine.areaIndex,
 							this.engine.tick, this.engine.mapIndex);
 				}
 			}
@@ -3154,7 +3154,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	 * leftward. Anchors other than 20, 24, 36 and 40 draw nothing. A minus sign maps to region
 	 * index - 3.
 	 */
-	private void drawNumberRight(int index, int num, int px, int py, int anchor) {
+	private void drawPictureNumber(int index, int num, int px, int py, int anchor) {
 		String value = Integer.toString(num);
 		int width = value.length();
 		int x = px;
@@ -3204,9 +3204,9 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	public void drawNumberList(int[] values, int threshold, int length, int step) {
 		for (int i = 0; i < length; i += step) {
 			if (values[i] >= threshold - 2) {
-				this.drawNumberRight(10, values[i + 1], values[i + 2], values[i + 3], 36);
+				this.drawPictureNumber(10, values[i + 1], values[i + 2], values[i + 3], 36);
 			} else if (values[i] >= 0) {
-				this.drawNumberRight(0, values[i + 1], values[i + 2], values[i + 3], 36);
+				this.drawPictureNumber(0, values[i + 1], values[i + 2], values[i + 3], 36);
 			}
 		}
 	}
@@ -3223,7 +3223,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	/**
 	 * The path is built by concatenation, so area 2 loads "/data/pic/392.png". The file image
 	 * is copied into a mutable image because only mutable images give a Graphics to draw the icons
-	 * into. Icons are placed 260 pixels higher than their screen positions because drawSceneLayer
+	 * into. Icons are placed 260 pixels higher than their screen positions because drawMinimap
 	 * draws backdrop at screenHeight - 60, which is 260 at a height of 320. Any exception is
 	 * swallowed, leaving backdrop as far as it got.
 	 */
@@ -3244,19 +3244,19 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 				// the backdrop is drawn 260 pixels lower on screen
 				while (ii < end) {
 					if (this.engine.unitInArea(i) >= 0) {
-						this.drawEquipIcon(tempGraphics, 1, GameData.cardParts[ii + 2], GameData.cardParts[ii + 3] - 260);
+						this.drawMapIcon(tempGraphics, 1, GameData.cardParts[ii + 2], GameData.cardParts[ii + 3] - 260);
 					}
 
 					// Area states 2 to 4 draw that icon type, and 5 and above draw types 3 and 2,
 					// the second one 3 pixels higher. States 0 and 1 draw nothing.
 					if (areaStates[i] < 5) {
 						if (areaStates[i] > 1) {
-							this.drawEquipIcon(tempGraphics, areaStates[i], GameData.cardParts[ii + 2],
+							this.drawMapIcon(tempGraphics, areaStates[i], GameData.cardParts[ii + 2],
 									GameData.cardParts[ii + 3] - 260);
 						}
 					} else {
-						this.drawEquipIcon(tempGraphics, 3, GameData.cardParts[ii + 2], GameData.cardParts[ii + 3] - 260);
-						this.drawEquipIcon(tempGraphics, 2, GameData.cardParts[ii + 2],
+						this.drawMapIcon(tempGraphics, 3, GameData.cardParts[ii + 2], GameData.cardParts[ii + 3] - 260);
+						this.drawMapIcon(tempGraphics, 2, GameData.cardParts[ii + 2],
 								GameData.cardParts[ii + 3] - 3 - 260);
 					}
 					ii += 5;
@@ -3369,7 +3369,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 				break;
 			}
 
-			this.drawHeroCard(this.engine.rewardItem, 64, 110, frame);
+			this.drawItemCard(this.engine.rewardItem, 64, 110, frame);
 			this.drawLines(s, 100, 115, 25, 20, 261944);
 			break;
 		}
@@ -3451,9 +3451,9 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		}
 
 		if (this.engine.shopItem == 4) {
-			this.drawHeroCard(8, this.centerX - 50 - 12, 248, 73);
-			this.drawHeroCard(17, this.centerX - 12, 248, 71);
-			this.drawHeroCard(26, this.centerX + 50 - 12, 248, 71);
+			this.drawItemCard(8, this.centerX - 50 - 12, 248, 73);
+			this.drawItemCard(17, this.centerX - 12, 248, 71);
+			this.drawItemCard(26, this.centerX + 50 - 12, 248, 71);
 		}
 	}
 
