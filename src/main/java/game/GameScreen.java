@@ -459,17 +459,17 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 
 		// Column x positions from right to left. Column i shows the four characters of introText
 		// starting at i * 4.
-		int[] x0 = { this.centerX + 60, this.centerX + 20, this.centerX - 20, this.centerX - 60 };
+		int[] columnX = { this.centerX + 60, this.centerX + 20, this.centerX - 20, this.centerX - 60 };
 
 		// Columns up to introPhase - 2 are drawn. The current column reveals one more character
 		// every 10 ticks of introTimer, up to 4, so introTimer 25 gives 25 / 10 + 1 = 3
 		// characters.
-		for (int i0 = 0; i0 < 4 && i0 <= this.engine.introPhase - 2; i0++) {
-			if (i0 == this.engine.introPhase - 2) {
+		for (int column = 0; column < 4 && column <= this.engine.introPhase - 2; column++) {
+			if (column == this.engine.introPhase - 2) {
 				int end = this.engine.introTimer / 10 + 1;
-				this.drawShadowText(this.introText, i0 * 4, end > 4 ? 4 : end, x0[i0], 100);
+				this.drawShadowText(this.introText, column * 4, end > 4 ? 4 : end, columnX[column], 100);
 			} else {
-				this.drawShadowText(this.introText, i0 * 4, 4, x0[i0], 100);
+				this.drawShadowText(this.introText, column * 4, 4, columnX[column], 100);
 			}
 		}
 
@@ -520,7 +520,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		this.drawCard(0, 0, 0, 0);
 		this.g.setClip(0, 60, this.screenWidth, 200);
 
-		String str[] = { "B\u0103\u0301t \u0111\u00e2\u0300u ch\u01a1i", "Ch\u01a1i ti\u00ea\u0301p",
+		String entries[] = { "B\u0103\u0301t \u0111\u00e2\u0300u ch\u01a1i", "Ch\u01a1i ti\u00ea\u0301p",
 				"\u00c2m l\u01b0\u01a1\u0323ng", "H\u01b0\u01a1\u0301ng d\u00e2\u0309n", "Tha\u0300nh ti\u0301ch",
 				"Th\u00f4ng tin", "Thoa\u0301t" };
 
@@ -534,10 +534,10 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		}
 		this.g.setClip(0, 60, this.screenWidth, 200);
 
-		for (int i = 0; i < str.length; i++) {
+		for (int i = 0; i < entries.length; i++) {
 			// Entries are placed relative to menuFrom and shifted by the distance from menuFrom to
 			// menuTo times menuSlide * 10 pixels.
-			this.drawText(str[i], this.centerX, 90 + (i - this.engine.menuFrom) * 50
+			this.drawText(entries[i], this.centerX, 90 + (i - this.engine.menuFrom) * 50
 					- GameEngine.abs(this.engine.menuTo - this.engine.menuFrom) * this.engine.menuSlide * 10, 33,
 					i == this.engine.menuIndex ? this.colorHighlight : this.colorNormal);
 		}
@@ -668,12 +668,12 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	public void drawInfo() {
 		this.drawCard(0, 0, 0, 0);
 		this.drawText("Th\u00f4ng tin", this.centerX, 7, 17, this.colorHighlight);
-		String speaker[] = { "VI\u00ca\u0323T HO\u0301A\uff1aLE VAN AN", "LI\u00caN H\u00ca\u0323\uff1a",
+		String lines[] = { "VI\u00ca\u0323T HO\u0301A\uff1aLE VAN AN", "LI\u00caN H\u00ca\u0323\uff1a",
 				"contact@mail.example", "\u0110T:0100000000" };
 
-		for (int i = 0; i < speaker.length; i++) {
+		for (int i = 0; i < lines.length; i++) {
 			// 4 | 0x10 is LEFT | TOP, the same anchor as 20 elsewhere.
-			this.g.drawString(speaker[i], 20, 70 + i * 25, 4 | 0x10);
+			this.g.drawString(lines[i], 20, 70 + i * 25, 4 | 0x10);
 		}
 		this.drawButtons("", "cancel");
 	}
@@ -688,7 +688,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	public void drawOptions() {
 		this.drawCard(0, 0, 0, 0);
 
-		String str[] = { "Strongest phu\u0300 h\u01a1\u0323p v\u01a1\u0301i", "Ch\u01a1i ti\u00ea\u0301p",
+		String entries[] = { "Strongest phu\u0300 h\u01a1\u0323p v\u01a1\u0301i", "Ch\u01a1i ti\u00ea\u0301p",
 				"\u00c2m l\u01b0\u01a1\u0323ng", "Quay la\u0323i menu" };
 
 		for (int i = 0; i < 4; i++) {
@@ -696,7 +696,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		}
 		this.drawMenuSprites();
 		for (int i = 0; i < 4; i++) {
-			this.drawText(str[i], this.centerX, 90 + i * 50, 33,
+			this.drawText(entries[i], this.centerX, 90 + i * 50, 33,
 					i == this.engine.pauseMenuIndex ? this.colorHighlight : this.colorNormal);
 		}
 
@@ -708,9 +708,9 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		this.drawCard(0, 0, 0, 0);
 		this.g.setColor(this.colorHighlight);
 
-		String str[] = { "Pian Giang", "T\u00f4\u0309ng y t\u00ea\u0301", "T\u00f4\u0309ng juji",
+		String rankNames[] = { "Pian Giang", "T\u00f4\u0309ng y t\u00ea\u0301", "T\u00f4\u0309ng juji",
 				"\u9aa0\u9a91\u5927\u5c06\u519b" };
-		int col[] = { 11706957, 12549951, 14960923, 16646144 };
+		int rankColors[] = { 11706957, 12549951, 14960923, 16646144 };
 
 		this.drawText("Giai \u0111oa\u0323n \u0111a\u0301nh gia\u0301", this.centerX, 7, 17, this.colorHighlight);
 
@@ -723,10 +723,10 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		// The rank takes its own colour for 3 ticks out of every 9 and the highlight colour
 		// otherwise.
 		if (this.engine.tick / 3 % 3 == 0) {
-			this.drawText("Giai \u0111oa\u0323n \u0111a\u0301nh gia\u0301\uff1a" + str[this.engine.rankIndex], 30, 180,
-					20, col[this.engine.rankIndex]);
+			this.drawText("Giai \u0111oa\u0323n \u0111a\u0301nh gia\u0301\uff1a" + rankNames[this.engine.rankIndex], 30, 180,
+					20, rankColors[this.engine.rankIndex]);
 		} else {
-			this.drawText("Giai \u0111oa\u0323n \u0111a\u0301nh gia\u0301\uff1a" + str[this.engine.rankIndex], 30, 180,
+			this.drawText("Giai \u0111oa\u0323n \u0111a\u0301nh gia\u0301\uff1a" + rankNames[this.engine.rankIndex], 30, 180,
 					20, this.colorHighlight);
 		}
 
@@ -738,7 +738,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		this.drawCard(0, 0, 0, 0);
 		// menuCursor / 3 selects the compare mode: 0 compares against the equipped item, and any
 		// other value against the reward item.
-		byte k = engine.menuCursor;
+		byte compareCursor = engine.menuCursor;
 		byte type = this.engine.equipTab;
 
 		this.drawText("Thi\u00ea\u0301t bi\u0323 thay th\u00ea\u0301", this.centerX, 7, 17, this.colorHighlight);
@@ -749,41 +749,41 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		this.drawEquipSlots(this.engine.equipCursor[type], this.engine.equipFirstVisible[type], type, 254);
 
 		if (type == 0) {
-			this.drawWeaponCompare(this.engine.equippedWeapon, this.engine.equipCursor[type], k / 3);
+			this.drawWeaponCompare(this.engine.equippedWeapon, this.engine.equipCursor[type], compareCursor / 3);
 		} else if (type == 1) {
-			this.drawArmorCompare(this.engine.equippedArmor, this.engine.equipCursor[type], k / 3);
+			this.drawArmorCompare(this.engine.equippedArmor, this.engine.equipCursor[type], compareCursor / 3);
 		} else if (type == 2) {
-			this.drawMountCompare(this.engine.equippedMount, this.engine.equipCursor[type], k / 3);
+			this.drawMountCompare(this.engine.equippedMount, this.engine.equipCursor[type], compareCursor / 3);
 		}
 		this.drawUnitCard(GameData.cardUnits[12]);
 		this.drawButtons("", "cancel");
 
 		// confirmation dialog for replacing or swapping equipment
-		byte var = -1;
-		// If both choices are set, the swap question wins because it is checked second. var stays
+		byte choice = -1;
+		// If both choices are set, the swap question wins because it is checked second. choice stays
 		// -1, and no dialog is drawn, when neither is set.
-		String string = "";
+		String question = "";
 		if (engine.replaceChoice >= 0) {
-			string = "Thay th\u00ea\u0301 thi\u00ea\u0301t bi\u0323 m\u01a1\u0301i ?";
-			var = engine.replaceChoice;
+			question = "Thay th\u00ea\u0301 thi\u00ea\u0301t bi\u0323 m\u01a1\u0301i ?";
+			choice = engine.replaceChoice;
 		}
 		if (engine.swapChoice >= 0) {
-			string = "Co\u0301 n\u00ean \u0111\u00f4\u0309i thi\u00ea\u0301t bi\u0323 ?";
-			var = engine.swapChoice;
+			question = "Co\u0301 n\u00ean \u0111\u00f4\u0309i thi\u00ea\u0301t bi\u0323 ?";
+			choice = engine.swapChoice;
 		}
-		if (var >= 0) {
+		if (choice >= 0) {
 			this.drawCard(6, 0, 0, 0);
 			this.drawCard(3, 0, 0, 0);
 
 			this.drawCard(5, 0, this.centerX - 60, 190);
 			this.drawCard(5, 0, this.centerX + 60, 190);
-			this.drawCard(4, 0, var == 0 ? this.centerX - 60 : this.centerX + 60, 190);
+			this.drawCard(4, 0, choice == 0 ? this.centerX - 60 : this.centerX + 60, 190);
 
 			this.g.setColor(this.colorHighlight);
 			this.g.drawString("Co\u0301", this.centerX - 60, 190, 33);
 			this.g.drawString("Kh\u00f4ng", this.centerX + 60, 190, 33);
 
-			this.g.drawString(string, this.centerX, 130, 33);
+			this.g.drawString(question, this.centerX, 130, 33);
 		}
 	}
 
@@ -861,14 +861,14 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		this.drawText("4\u30016 Di chuy\u00ea\u0309n qua tra\u0301i va\u0300 pha\u0309i\uff0cphi\u0301m 5 t\u00e2\u0301n c\u00f4ng",
 				this.centerX, this.screenHeight - 38, 33, this.colorHighlight);
 
-		String str[] = { "Th\u00f4ng tin", "Vu\u0309 khi\u0301", "Armor", "Ng\u01b0\u0323a" };
+		String tabs[] = { "Th\u00f4ng tin", "Vu\u0309 khi\u0301", "Armor", "Ng\u01b0\u0323a" };
 		for (int i = 0; i < this.engine.tabCount; i++) {
 			if (i == this.engine.tabIndex) {
 				this.drawCard(4, 0, 30 + i * 60, this.screenHeight - 62);
-				this.drawText(str[i], 30 + i * 60, this.screenHeight - 63, 33, this.colorHighlight);
+				this.drawText(tabs[i], 30 + i * 60, this.screenHeight - 63, 33, this.colorHighlight);
 			} else {
 				this.drawCard(5, 0, 30 + i * 60, this.screenHeight - 60);
-				this.drawText(str[i], 30 + i * 60, this.screenHeight - 61, 33, this.colorNormal);
+				this.drawText(tabs[i], 30 + i * 60, this.screenHeight - 61, 33, this.colorNormal);
 			}
 		}
 
@@ -977,7 +977,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		this.clearScreen();
 		int x = this.engine.cameraX;
 		int y = this.engine.cameraY;
-		int ownerGroup = this.engine.mapIndex;
+		int mapGroup = this.engine.mapIndex;
 
 		// Shake moves the view by one pixel, switching between (+1, +1) on even shakeTimer values
 		// and (-1, 0) on odd ones.
@@ -1006,9 +1006,9 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 			this.drawLayer(this.engine.middleLayer, x, y);
 			this.drawLayer(this.engine.frontLayer, x, y);
 		} else {
-			this.drawSpriteGroup(this.engine.tilesetPicture, 0, ownerGroup, x, y);
-			this.drawSpriteGroup(this.engine.tilesetPicture, 1, ownerGroup, x, y);
-			this.drawSpriteGroup(this.engine.tilesetPicture, 2, ownerGroup, x, y);
+			this.drawSpriteGroup(this.engine.tilesetPicture, 0, mapGroup, x, y);
+			this.drawSpriteGroup(this.engine.tilesetPicture, 1, mapGroup, x, y);
+			this.drawSpriteGroup(this.engine.tilesetPicture, 2, mapGroup, x, y);
 
 			this.drawVisibleSprites(this.engine.lowerSprites, x, y);
 
@@ -1027,7 +1027,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 
 			this.drawVisibleSprites(this.engine.upperSprites, x, y);
 
-			this.drawSpriteGroup(this.engine.tilesetPicture, 4, ownerGroup, x, y);
+			this.drawSpriteGroup(this.engine.tilesetPicture, 4, mapGroup, x, y);
 		}
 
 		if (this.engine.overlayVisible) {
@@ -1150,14 +1150,14 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	/**
 	 * Outlined text: four one-pixel offsets in shadowColor, then the text itself in color.
 	 */
-	public void drawOutlinedText(String str, int x, int y, int anchor, int shadowColor, int color) {
+	public void drawOutlinedText(String text, int x, int y, int anchor, int shadowColor, int color) {
 		this.g.setColor(shadowColor);
-		this.g.drawString(str, x - 1, y, anchor);
-		this.g.drawString(str, x + 1, y, anchor);
-		this.g.drawString(str, x, y - 1, anchor);
-		this.g.drawString(str, x, y + 1, anchor);
+		this.g.drawString(text, x - 1, y, anchor);
+		this.g.drawString(text, x + 1, y, anchor);
+		this.g.drawString(text, x, y - 1, anchor);
+		this.g.drawString(text, x, y + 1, anchor);
 		this.g.setColor(color);
-		this.g.drawString(str, x, y, anchor);
+		this.g.drawString(text, x, y, anchor);
 	}
 
 	public void drawUnitTag(int x, int y, int unitIndex) {
@@ -1167,12 +1167,12 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		int oy = y + this.engine.tagData[unitIndex][2] - 75;
 		oy -= 5;
 
-		int dxH = this.font.stringWidth(GameData.tagNames[this.engine.tagData[unitIndex][3]]) / 2 + 10;
+		int halfWidth = this.font.stringWidth(GameData.tagNames[this.engine.tagData[unitIndex][3]]) / 2 + 10;
 
-		this.drawFrame(ox - dxH, oy - 25, dxH * 2, 25);
+		this.drawFrame(ox - halfWidth, oy - 25, halfWidth * 2, 25);
 
 		if (this.engine.tagData[unitIndex][3] == 1 || this.engine.tagData[unitIndex][3] == 11) {
-			this.fillRect(ox - dxH + 3, oy - 22, dxH * 2 - 6, 19, 255);
+			this.fillRect(ox - halfWidth + 3, oy - 22, halfWidth * 2 - 6, 19, 255);
 		}
 
 		// The selected tag's name switches colour on one out of every three steps of blinkTick >>
@@ -1506,22 +1506,22 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	}
 
 	public void drawDialogLine(int type, int line) {
-		short s = GameData.dialogIndex[type][line];
+		short entry = GameData.dialogIndex[type][line];
 
 		this.drawRegionByIndex(36, 0, 0, this.screenHeight - 70, 36);
 
 		// non-positive entries are portrait lines at the top
-		if (s <= 0) {
+		if (entry <= 0) {
 			this.drawFrame(0, 0, this.screenWidth, 60);
 
 			if (this.engine.portraitIndex >= 0) {
 				this.drawRegionByIndex(36, this.engine.portraitIndex, 5, 5, 20);
 			}
-			this.drawWrappedText(this.g, GameData.dialogTexts[-s], 55, 5, this.screenWidth - 48, 64,
+			this.drawWrappedText(this.g, GameData.dialogTexts[-entry], 55, 5, this.screenWidth - 48, 64,
 					this.colorHighlight);
 		} else {
 			this.drawFrame(0, this.screenHeight - 70, this.screenWidth, 70);
-			this.drawWrappedText(this.g, GameData.dialogTexts[s], 2, this.screenHeight - 66, this.screenWidth - 4, 60,
+			this.drawWrappedText(this.g, GameData.dialogTexts[entry], 2, this.screenHeight - 66, this.screenWidth - 4, 60,
 					this.colorHighlight);
 		}
 		this.drawMenuSprites();
@@ -1886,9 +1886,9 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	 * Looks up the type's triple in iconOffsets: frame in picture 39, then x and y offsets. type
 	 * must be 0 to 4.
 	 */
-	private void drawMapIcon(Graphics g1, int type, int dx, int dy) {
+	private void drawMapIcon(Graphics graphics, int type, int dx, int dy) {
 		int i = type * 3;
-		g1.drawImage(IMG[39][iconOffsets[i]], dx + iconOffsets[i + 1], dy + iconOffsets[i + 2], 20);
+		graphics.drawImage(IMG[39][iconOffsets[i]], dx + iconOffsets[i + 1], dy + iconOffsets[i + 2], 20);
 	}
 
 	/**
@@ -1897,25 +1897,25 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	 * four. backdrop must already be built by loadMinimap.
 	 */
 	private void drawMinimap(byte[] areas, short[] markers, int area, int tick, int group) {
-		int k = GameData.cardRanges[area + 22] + this.engine.mapIndex * 5;
+		int part = GameData.cardRanges[area + 22] + this.engine.mapIndex * 5;
 		this.g.drawImage(backdrop, 0, this.screenHeight - 60, 20);
 		if (this.bitAnd(tick, 3) != 0) {
-			this.g.drawImage(this.IMG[39][1], GameData.cardParts[k + 2], GameData.cardParts[k + 3], 20);
-			this.g.drawImage(this.IMG[39][0], GameData.cardParts[k + 2] - 1, GameData.cardParts[k + 3] - 1, 20);
+			this.g.drawImage(this.IMG[39][1], GameData.cardParts[part + 2], GameData.cardParts[part + 3], 20);
+			this.g.drawImage(this.IMG[39][0], GameData.cardParts[part + 2] - 1, GameData.cardParts[part + 3] - 1, 20);
 		}
 		// map legend
 		if (this.engine.mapOpen && this.engine.popupType != 10) {
 			drawFrame(20, 80, this.screenWidth - 40, 145);
 
 			byte[] icons = { 6, 2, 1, 5, 3 };
-			String s[] = { "Trong\u519b\u5e10", "S\u01b0\u0301 m\u00ea\u0323nh khu v\u01b0\u0323t mu\u0323c ti\u00eau",
+			String legend[] = { "Trong\u519b\u5e10", "S\u01b0\u0301 m\u00ea\u0323nh khu v\u01b0\u0323t mu\u0323c ti\u00eau",
 					"Khu v\u01b0\u0323t hi\u00ea\u0323n ta\u0323i",
 					"Khu v\u01b0\u0323t co\u0301 ke\u0309 thu\u0300 l\u01a1\u0301n",
 					"\u0110\u01b0\u01a1\u0323c gi\u01a1\u0301i thi\u00ea\u0323u nhi\u00ea\u0323m vu\u0323 d\u00e2\u0309n \u0111\u01b0\u01a1\u0300ng" };
 
-			for (int j2 = 0; j2 < icons.length; j2++) {
-				this.g.drawImage(IMG[39][icons[j2]], 33, 100 + 25 * j2, 3);
-				drawText(s[j2], 45, 90 + 25 * j2, 20, this.colorHighlight);
+			for (int i = 0; i < icons.length; i++) {
+				this.g.drawImage(IMG[39][icons[i]], 33, 100 + 25 * i, 3);
+				drawText(legend[i], 45, 90 + 25 * i, 20, this.colorHighlight);
 			}
 
 			if (bitAnd(tick, 3) != 0) {
@@ -2030,15 +2030,15 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		// Offset 41 is the byte after a PNG's 8-byte signature, its 25-byte IHDR chunk and the
 		// 8-byte length and type of the next chunk. It is palette data only when PLTE directly
 		// follows IHDR. The colour data must fit inside entry 0, or the copy throws.
-		byte src1[] = this.readPackedBytes("/data/pic/" + pictureIndex + ".png", 7, 0);
+		byte picture[] = this.readPackedBytes("/data/pic/" + pictureIndex + ".png", 7, 0);
 
-		byte src2[] = this.readColorData(colorIndex);
+		byte palette[] = this.readColorData(colorIndex);
 
-		for (int n = 0; n < src2.length; n++) {
-			src1[41 + n] = src2[n];
+		for (int n = 0; n < palette.length; n++) {
+			picture[41 + n] = palette[n];
 		}
 
-		return src1;
+		return picture;
 	}
 
 	/**
@@ -2048,7 +2048,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	 * tail left zero.
 	 */
 	private byte[] readColorData(int pictureIndex) {
-		byte ret[] = null;
+		byte palette[] = null;
 		try {
 			DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream(
 					"/data/pic/" + pictureIndex + ".ad"));
@@ -2057,14 +2057,14 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 				bytes[i] = dis.readByte();
 			}
 
-			ret = new byte[this.bytesToInt(bytes) - 4];
-			dis.readFully(ret);
+			palette = new byte[this.bytesToInt(bytes) - 4];
+			dis.readFully(palette);
 			dis.close();
 		} catch (Exception ex) {
 			System.out.println("getColor ERROR!");
 		}
 
-		return ret;
+		return palette;
 	}
 
 	/**
@@ -2511,37 +2511,37 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	}
 
 	/**
-	 * str covers stage and phase values 0 to 8, so both must be under 9. Entry 9 is replaced by
+	 * numberNames covers stage and phase values 0 to 8, so both must be under 9. Entry 9 is replaced by
 	 * the quest status while a quest is active.
 	 */
 	public void drawHeroInfo() {
 		this.drawCard(0, 0, 0, 0);
 		this.g.setColor(16704518);
 		this.drawText("D\u00e2\u0303n th\u00f4ng tin", this.centerX, 7, 17, this.colorHighlight);
-		String[] str = { "M\u00f4\u0323t", "Hai", "Ba", "B\u00f4\u0301n", "N\u0103m", "Sa\u0301u", "Ba\u0309y",
+		String[] numberNames = { "M\u00f4\u0323t", "Hai", "Ba", "B\u00f4\u0301n", "N\u0103m", "Sa\u0301u", "Ba\u0309y",
 				"Ta\u0301m", "Chi\u0301n" };
 
-		String tip[] = { "\u0110a\u0301nh gia\u0301\uff1a" + (this.engine.level + 1),
+		String lines[] = { "\u0110a\u0301nh gia\u0301\uff1a" + (this.engine.level + 1),
 				"Attack\uff1a" + this.engine.attack,
 				"Kinh nghi\u00ea\u0323m\uff1a" + (this.engine.experience - this.engine.levelBaseExp) + "/"
 						+ this.engine.levelExp, "",
 				"Pho\u0300ng thu\u0309\uff1a" + this.engine.defense,
 				"Cu\u00f4\u0323c s\u00f4\u0301ng\uff1a" + this.engine.life,
 				"Critical\uff1a" + this.engine.critical,
-				"\u7b2c" + str[this.engine.stage] + "Tr\u00e2\u0323n",
-				"\u7b2c" + str[this.engine.phase] + "Giai \u0111oa\u0323n",
+				"\u7b2c" + numberNames[this.engine.stage] + "Tr\u00e2\u0323n",
+				"\u7b2c" + numberNames[this.engine.phase] + "Giai \u0111oa\u0323n",
 				"\u3000      Nhi\u00ea\u0323m vu\u0323 hoa\u0300n t\u00e2\u0301t" };
 
 		if (this.engine.questIndex >= 0 && this.engine.questStatus > 0) {
-			tip[9] = "\u3000" + GameData.questTexts[0];
+			lines[9] = "\u3000" + GameData.questTexts[0];
 			if (this.engine.questStatus == 2) {
-				tip[9] = "\u3000      Nhi\u00ea\u0323m vu\u0323 hoa\u0300n t\u00e2\u0301t";
+				lines[9] = "\u3000      Nhi\u00ea\u0323m vu\u0323 hoa\u0300n t\u00e2\u0301t";
 			} else if (this.engine.questStatus == 1) {
-				tip[9] = "\u3000      C\u00f4ng vi\u00ea\u0323c";
+				lines[9] = "\u3000      C\u00f4ng vi\u00ea\u0323c";
 			}
 		}
 
-		this.drawLines(tip, 20, 42, 23, 20, this.colorHighlight);
+		this.drawLines(lines, 20, 42, 23, 20, this.colorHighlight);
 		this.g.drawImage(this.IMG[39][2], 30, 254, 17);
 		this.drawProgressBar(22, 115, 201, 16, 4731404, 16774054, 0, 1092913,
 				this.engine.experience - this.engine.levelBaseExp, this.engine.levelExp);
@@ -2555,16 +2555,16 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		if (this.engine.achievementPage == 0) {
 			this.drawLines(GameData.stageNames, 10, 70, 25, 20, this.colorHighlight);
 
-			String str[] = { "Pian Giang", "T\u00f4\u0309ng y t\u00ea\u0301", "T\u00f4\u0309ng juji",
+			String rankNames[] = { "Pian Giang", "T\u00f4\u0309ng y t\u00ea\u0301", "T\u00f4\u0309ng juji",
 					"\u9aa0\u9a91\u5927\u5c06\u519b" };
-			int col[] = { 11706957, 12549951, 14960923, 16646144 };
+			int rankColors[] = { 11706957, 12549951, 14960923, 16646144 };
 			// Entries take their rank colour one at a time, each for 3 ticks.
 			for (int i = 0; i < this.engine.ranks.length; i++) {
 				if (this.engine.tick / 3 % this.engine.ranks.length == i)
-					this.g.setColor(col[this.engine.ranks[i]]);
+					this.g.setColor(rankColors[this.engine.ranks[i]]);
 				else
 					this.g.setColor(this.colorHighlight);
-				this.g.drawString(str[this.engine.ranks[i]], this.centerX + 20, 70 + i * 25, 20);
+				this.g.drawString(rankNames[this.engine.ranks[i]], this.centerX + 20, 70 + i * 25, 20);
 			}
 		} else {
 			drawLabelValue("S\u00f4\u0301 l\u01b0\u01a1\u0323ng k\u00ea\u0301t h\u01a1\u0323p\uff1a", this.engine.records[1],
@@ -2635,20 +2635,20 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 				this.drawButtons("", "cancel");
 				this.drawUnitCard(GameData.cardUnits[5]);
 			}
-			String str[] = { "Pian Giang", "T\u00f4\u0309ng y t\u00ea\u0301", "T\u00f4\u0309ng juji",
+			String rankNames[] = { "Pian Giang", "T\u00f4\u0309ng y t\u00ea\u0301", "T\u00f4\u0309ng juji",
 					"\u9aa0\u9a91\u5927\u5c06\u519b" };
-			int col[] = { 11706957, 12549951, 14960923, 16646144 };
+			int rankColors[] = { 11706957, 12549951, 14960923, 16646144 };
 
 			if (this.engine.tick / 3 % 3 == 0) {
-				this.drawText("\u0110a\u0301nh gia\u0301\uff1a" + str[this.engine.rankIndex], x + 20, y + 244, 20,
-						col[this.engine.rankIndex]);
+				this.drawText("\u0110a\u0301nh gia\u0301\uff1a" + rankNames[this.engine.rankIndex], x + 20, y + 244, 20,
+						rankColors[this.engine.rankIndex]);
 				this.drawRegionByIndex(40, 14, x + 146, y + 185, 20);
 				this.drawRegionByIndex(40, 13, x + 91, y + 185, 20);
 				this.drawRegionByIndex(40, 12, x + 86, y + 130, 20);
 				this.drawRegionByIndex(40, 11, x + 32, y + 130, 20);
 				break;
 			}
-			this.drawText("\u0110a\u0301nh gia\u0301\uff1a" + str[this.engine.rankIndex], x + 20, y + 244, 20,
+			this.drawText("\u0110a\u0301nh gia\u0301\uff1a" + rankNames[this.engine.rankIndex], x + 20, y + 244, 20,
 					this.colorHighlight);
 			this.drawRegionByIndex(40, 14, x + 146, y + 185, 20);
 			this.drawRegionByIndex(40, 13, x + 91, y + 185, 20);
@@ -2660,9 +2660,9 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 			return;
 		}
 
-		String[] modeStr = { "M\u00f4\u0323t", "Hai", "Ba", "B\u00f4\u0301n", "N\u0103m", "Sa\u0301u", "Ba\u0309y",
+		String[] numberNames = { "M\u00f4\u0323t", "Hai", "Ba", "B\u00f4\u0301n", "N\u0103m", "Sa\u0301u", "Ba\u0309y",
 				"Ta\u0301m" };
-		this.drawText("Tr\u00e2\u0323n" + modeStr[this.engine.stage - 1], x + this.centerX, y + 50, 17,
+		this.drawText("Tr\u00e2\u0323n" + numberNames[this.engine.stage - 1], x + this.centerX, y + 50, 17,
 				this.colorHighlight);
 		this.drawText(GameData.stageNames[this.engine.stage - 1], x + this.centerX, y + 75, 17, this.colorHighlight);
 	}
@@ -2952,13 +2952,13 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	}
 
 	/**
-	 * controlsPage 0 lists every control. Other pages index s, where entries 1 and 2 hold the same
+	 * controlsPage 0 lists every control. Other pages index pages, where entries 1 and 2 hold the same
 	 * text, so the page must be under 5.
 	 */
 	public void drawControlsHelp() {
 		this.drawWorldView();
 
-		String[] s = { "Phi\u0301m 3 phe\u0301p thu\u00e2\u0323t",
+		String[] pages = { "Phi\u0301m 3 phe\u0301p thu\u00e2\u0323t",
 				"Phi\u0301m 9\uff1aphe\u0301p thu\u00e2\u0323t cao nh\u00e2\u0301t",
 				"Phi\u0301m 9\uff1aphe\u0301p thu\u00e2\u0323t cao nh\u00e2\u0301t",
 				"Phi\u0301m 1\uff1aXem ba\u0309n \u0111\u00f4\u0300",
@@ -2976,7 +2976,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 			return;
 		}
 		this.drawFrame(0, 75, this.screenWidth, 66);
-		this.drawText(s[this.engine.controlsPage], this.centerX, 82, 17, this.colorHighlight);
+		this.drawText(pages[this.engine.controlsPage], this.centerX, 82, 17, this.colorHighlight);
 		this.drawText("Nh\u00e2\u0301n phi\u0301m 0 \u0111\u00ea\u0309 ti\u00ea\u0301p tu\u0323c", this.centerX, 112, 17,
 				this.colorHint);
 	}
@@ -3229,43 +3229,43 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	 */
 	public void loadMinimap(int area) {
 		try {
-			Image tempImages = Image.createImage("/data/pic/39" + area + ".png");
-			this.backdrop = Image.createImage(tempImages.getWidth(), tempImages.getHeight());
-			Graphics tempGraphics = this.backdrop.getGraphics();
-			tempGraphics.drawImage(tempImages, 0, 0, 20);
+			Image file = Image.createImage("/data/pic/39" + area + ".png");
+			this.backdrop = Image.createImage(file.getWidth(), file.getHeight());
+			Graphics graphics = this.backdrop.getGraphics();
+			graphics.drawImage(file, 0, 0, 20);
 
 			if (this.engine.questIndex >= 0) {
-				int type = engine.areaIndex + 22;
-				short start = GameData.cardRanges[type];
-				short end = GameData.cardRanges[type + 1];
+				int card = engine.areaIndex + 22;
+				short start = GameData.cardRanges[card];
+				short end = GameData.cardRanges[card + 1];
 				byte[] areaStates = engine.areaStates;
-				int ii = start;
-				int i = 0;
+				int part = start;
+				int map = 0;
 				// the backdrop is drawn 260 pixels lower on screen
-				while (ii < end) {
-					if (this.engine.unitInArea(i) >= 0) {
-						this.drawMapIcon(tempGraphics, 1, GameData.cardParts[ii + 2], GameData.cardParts[ii + 3] - 260);
+				while (part < end) {
+					if (this.engine.unitInArea(map) >= 0) {
+						this.drawMapIcon(graphics, 1, GameData.cardParts[part + 2], GameData.cardParts[part + 3] - 260);
 					}
 
 					// Area states 2 to 4 draw that icon type, and 5 and above draw types 3 and 2,
 					// the second one 3 pixels higher. States 0 and 1 draw nothing.
-					if (areaStates[i] < 5) {
-						if (areaStates[i] > 1) {
-							this.drawMapIcon(tempGraphics, areaStates[i], GameData.cardParts[ii + 2],
-									GameData.cardParts[ii + 3] - 260);
+					if (areaStates[map] < 5) {
+						if (areaStates[map] > 1) {
+							this.drawMapIcon(graphics, areaStates[map], GameData.cardParts[part + 2],
+									GameData.cardParts[part + 3] - 260);
 						}
 					} else {
-						this.drawMapIcon(tempGraphics, 3, GameData.cardParts[ii + 2], GameData.cardParts[ii + 3] - 260);
-						this.drawMapIcon(tempGraphics, 2, GameData.cardParts[ii + 2],
-								GameData.cardParts[ii + 3] - 3 - 260);
+						this.drawMapIcon(graphics, 3, GameData.cardParts[part + 2], GameData.cardParts[part + 3] - 260);
+						this.drawMapIcon(graphics, 2, GameData.cardParts[part + 2],
+								GameData.cardParts[part + 3] - 3 - 260);
 					}
-					ii += 5;
-					i++;
+					part += 5;
+					map++;
 				}
 
 				if (this.engine.markerPositions != null) {
 					for (int k = 0; k < this.engine.markerPositions.length; k += 2) {
-						tempGraphics.drawImage(IMG[39][7], this.engine.markerPositions[k],
+						graphics.drawImage(IMG[39][7], this.engine.markerPositions[k],
 								this.engine.markerPositions[k + 1] - 260, 3);
 					}
 				}
@@ -3275,17 +3275,17 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	}
 
 	// texts wider than the screen scroll inside the bottom bar
-	private void drawTicker(String t) {
+	private void drawTicker(String text) {
 		// Text up to 230 pixels wide is centred at the bottom. Wider text scrolls left 3 pixels
 		// per tick from x 230 until it has fully passed, then repeats. The clip is reset
 		// afterwards on both paths.
-		int width = this.font.stringWidth(t);
+		int width = this.font.stringWidth(text);
 
 		if (width <= 230) {
-			this.drawText(t, this.centerX, this.screenHeight - 2, 33, this.colorHighlight);
+			this.drawText(text, this.centerX, this.screenHeight - 2, 33, this.colorHighlight);
 		} else {
 			this.g.setClip(6, 299, this.screenWidth - 12, 25);
-			this.drawText(t, 230 - this.engine.tick * 3 % (width + 230), 299, 20, this.colorHighlight);
+			this.drawText(text, 230 - this.engine.tick * 3 % (width + 230), 299, 20, this.colorHighlight);
 		}
 		this.g.setClip(0, 0, this.screenWidth, this.screenHeight);
 	}
@@ -3333,7 +3333,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 
 		switch (this.engine.rewardType) {
 		case 2: {
-			String s[] = { GameData.itemNames[this.engine.rewardItem], "", "Kh\u00f4ng co\u0301 tay ngh\u00ea\u0300",
+			String lines[] = { GameData.itemNames[this.engine.rewardItem], "", "Kh\u00f4ng co\u0301 tay ngh\u00ea\u0300",
 					"Kh\u00f4ng co\u0301 tay ngh\u00ea\u0300" };
 
 			this.drawText("Thi\u00ea\u0301t bi\u0323 \u0111\u01b0\u01a1\u0323c t\u0103\u0323ng\uff1a", 40, 100, 36,
@@ -3341,27 +3341,27 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 
 			switch (this.engine.rewardKind) {
 			case 0:
-				s[3] = "";
+				lines[3] = "";
 				frame = 73;
-				s[1] = "T\u00e2\u0301n c\u00f4ng+" + this.engine.rewardValue;
+				lines[1] = "T\u00e2\u0301n c\u00f4ng+" + this.engine.rewardValue;
 				if (this.engine.rewardSkill > 0) {
-					s[2] = GameData.itemNames[this.engine.rewardSkill];
+					lines[2] = GameData.itemNames[this.engine.rewardSkill];
 					this.drawRegionByIndex(21, GameData.itemIcons[this.engine.rewardSkill], 70, 165, 20);
 				}
 				break;
 			case 1:
-				s[1] = "Pho\u0300ng thu\u0309+" + this.engine.rewardValue;
-				s[2] = "Cu\u00f4\u0323c s\u00f4\u0301ng+" + this.engine.rewardValue2;
+				lines[1] = "Pho\u0300ng thu\u0309+" + this.engine.rewardValue;
+				lines[2] = "Cu\u00f4\u0323c s\u00f4\u0301ng+" + this.engine.rewardValue2;
 				if (this.engine.rewardSkill > 0) {
-					s[3] = GameData.itemNames[this.engine.rewardSkill];
+					lines[3] = GameData.itemNames[this.engine.rewardSkill];
 					this.drawRegionByIndex(21, GameData.itemIcons[this.engine.rewardSkill], 70, 190, 20);
 				}
 				break;
 			case 2:
-				s[1] = "Pho\u0300ng thu\u0309+" + this.engine.rewardValue;
-				s[2] = "Thi\u0323nh n\u00f4\u0323+" + this.engine.rewardValue2;
+				lines[1] = "Pho\u0300ng thu\u0309+" + this.engine.rewardValue;
+				lines[2] = "Thi\u0323nh n\u00f4\u0323+" + this.engine.rewardValue2;
 				if (this.engine.rewardSkill > 0) {
-					s[3] = GameData.itemNames[this.engine.rewardSkill];
+					lines[3] = GameData.itemNames[this.engine.rewardSkill];
 					this.drawRegionByIndex(21, GameData.itemIcons[this.engine.rewardSkill], 70, 190, 20);
 				}
 				break;
@@ -3370,7 +3370,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 			}
 
 			this.drawItemCard(this.engine.rewardItem, 64, 110, frame);
-			this.drawLines(s, 100, 115, 25, 20, 261944);
+			this.drawLines(lines, 100, 115, 25, 20, 261944);
 			break;
 		}
 		case 3: {
@@ -3385,13 +3385,13 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 			break;
 		}
 
-		String button[] = { "Nh\u00e2\u0301n phi\u0301m 5 \u0111\u00ea\u0309 ti\u00ea\u0301p tu\u0323c",
+		String tickers[] = { "Nh\u00e2\u0301n phi\u0301m 5 \u0111\u00ea\u0309 ti\u00ea\u0301p tu\u0323c",
 				"Nh\u00e2\u0301n phi\u0301m 5 \u0111\u00ea\u0309 ti\u00ea\u0301p tu\u0323c",
 				"Nh\u00e2\u0301n phi\u0301m 5 \u0111\u00ea\u0309 ti\u00ea\u0301p tu\u0323c",
 				"Nh\u00e2\u0301n phi\u0301m 5 \u0111\u00ea\u0309 ti\u00ea\u0301p tu\u0323c",
 				"Nh\u00e2\u0301n phi\u0301m 5 \u0111\u00ea\u0309 ti\u00ea\u0301p tu\u0323c" };
 
-		this.drawTicker(button[this.engine.rewardType]);
+		this.drawTicker(tickers[this.engine.rewardType]);
 		this.drawButtons("ok", "");
 	}
 
@@ -3401,7 +3401,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 	public void drawShop() {
 		this.drawCard(0, 0, 0, 0);
 
-		String[] tip = {
+		String[] texts = {
 				"V\u01a1\u0301i lo\u0300ng du\u0303ng ca\u0309m va\u0300 s\u01b0\u0301c ma\u0323nh phi th\u01b0\u01a1\u0300ng na\u0300y li\u00ea\u0323u co\u0301 th\u00ea\u0309 tra\u0309 thu\u0300.Chi\u0309 co\u0301 (0 VND) \u0111\u00ea\u0309 m\u01a1\u0309 8 tr\u00e2\u0323n \u0111\u00e2\u0301u.S\u00f4\u0301 ph\u00e2\u0323n Ma Chao thu\u00f4\u0323t va\u0300o ba\u0323n\uff01",
 				"Chi\u0309 v\u01a1\u0301i 2 tin nh\u0103\u0301n \u0111\u00ea\u0309 s\u01b0\u0309 du\u0323ng v\u00f4 ha\u0323n.(\u0110a\u0309 \u0111\u01b0\u01a1\u0323c crack kh\u00f4ng t\u00f4\u0301n ti\u00ea\u0300n \u0111\u00e2u ma\u0300 s\u01a1\u0323).Cracked Le Van An",
 				"G\u01a1\u0309i tin nh\u0103\u0301n gia\u0301 0 VND \u0111\u00ea\u0309 s\u01b0\u0309 du\u0323ng ma\u0303i ma\u0303i.Cracked Le Van An\uff01",
@@ -3411,7 +3411,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 
 		this.g.setColor(this.colorHighlight);
 
-		String[] number = { "\uff10", "\uff11", "\uff12", "\uff13", "\uff14", "\uff15", "\uff16", "\uff17", "\uff18",
+		String[] digits = { "\uff10", "\uff11", "\uff12", "\uff13", "\uff14", "\uff15", "\uff16", "\uff17", "\uff18",
 				"\uff19" };
 
 		if (this.engine.smsState == 2) {
@@ -3421,8 +3421,8 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 					33);
 			this.drawButtons("", "cancel");
 		} else if (this.engine.smsSent[this.engine.shopItem] == 0) {
-			this.drawWrappedText(this.g, tip[this.engine.shopItem] + "|\u9700\u53d1"
-					+ number[GameData.smsCounts[this.engine.shopItem]]
+			this.drawWrappedText(this.g, texts[this.engine.shopItem] + "|\u9700\u53d1"
+					+ digits[GameData.smsCounts[this.engine.shopItem]]
 					+ "Li\u00ean h\u00ea\u0323: email contact@mail.example\uff0chttp://site.example\u3002\u0110T\uff1a0100000000\u3002"
 					+ "Ca\u0301m \u01a1n ba\u0323n \u0111a\u0309 u\u0309ng h\u00f4\u0323\uff0cchu\u0301c ba\u0323n co\u0301 khoa\u0303ng th\u01a1\u0300i gian vui ve\u0309",
 					10, 50, this.screenWidth - 10, 55, this.colorHighlight);
@@ -3461,18 +3461,18 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		this.drawCard(0, 0, 0, 0);
 
 		this.g.setColor(this.colorHighlight);
-		String tip = "";
+		String result = "";
 		if (this.engine.smsState == 1) {
-			tip = "G\u01a1\u0309i tin tha\u0300nh c\u00f4ng\uff01";
+			result = "G\u01a1\u0309i tin tha\u0300nh c\u00f4ng\uff01";
 		}
 		if (this.engine.smsState == 2) {
-			tip = "G\u01a1\u0309i tin th\u00e2\u0301t ba\u0323i\uff01";
+			result = "G\u01a1\u0309i tin th\u00e2\u0301t ba\u0323i\uff01";
 		}
 		if (this.engine.smsState == 3) {
-			tip = "G\u01a1\u0309i tin tha\u0300nh c\u00f4ng\uff01";
+			result = "G\u01a1\u0309i tin tha\u0300nh c\u00f4ng\uff01";
 		}
 
-		this.g.drawString(tip, this.centerX, 90, 33);
+		this.g.drawString(result, this.centerX, 90, 33);
 
 		if (this.engine.smsState != 1) {
 			this.drawButtons("", "cancel");
