@@ -1645,10 +1645,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 		IMG[pictureIndex] = null;
 
 		byte data[] = this.buildPicture(colorIndex, pictureIndex);
-		Image[] img = new Image[1];
-		img[0] = Image.createImage(data, 0, data.length);
-		IMG[pictureIndex] = new Image[1];
-		IMG[pictureIndex][0] = img[0];
+		IMG[pictureIndex] = new Image[] { Image.createImage(data, 0, data.length) };
 	}
 
 	/**
@@ -1675,7 +1672,7 @@ public class GameScreen extends Canvas implements GameHost, Runnable {
 			// nothing.
 			for (int i = 0; i < GameData.partLayouts[0].length; i += 5) {
 				if (GameData.partLayouts[0][i] == partPictures[engine.titleId]) {
-					GameData.partLayouts[0][i] = (short) partPictures[titleIds[stage]];
+					GameData.partLayouts[0][i] = partPictures[titleIds[stage]];
 				}
 			}
 			engine.titleId = titleIds[stage];
